@@ -1,0 +1,10 @@
+package com.talterix.platform.meta;
+
+/**
+ * Has no members.
+ */
+public class EntityRelation
+{
+
+
+}

@@ -1,0 +1,9 @@
+package com.talterix.platform.meta;
+
+/**
+ * Has no members.
+ */
+public class UploadPolicy
+{
+
+}

@@ -1,0 +1,7 @@
+package com.talterix.platform.meta.generator;
+
+/**
+ * Declares no members.
+ */
+public class EntitySqlGenerator {
+}

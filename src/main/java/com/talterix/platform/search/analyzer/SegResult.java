@@ -1,0 +1,16 @@
+package com.talterix.platform.search.analyzer;
+
+import java.util.List;
+
+/**
+ * Holds the tokens of one segmentation run, split into those recognised and those not.
+ */
+public class SegResult {
+	
+	public List<String> recognised;
+	public List<String> unrecognised;
+	
+	public String toString(){
+		return new StringBuilder().append("r:").append(recognised).append("\r\nu:").append(unrecognised).toString();
+	}
+}
