@@ -26,8 +26,6 @@ class ConfigLoader{
         if(!appRoot.endsWith("/"))
             appRoot += "/";
         
-        // A resource path taken from a URL keeps URL escaping, so a folder name with spaces
-        // reaches the File constructor as %20.
         URL url = getClass().getResource("/home.xml"); //先在类路径根目录查找home.xml
         
         if(url == null){
@@ -35,7 +33,7 @@ class ConfigLoader{
         }
             
         if(url != null){ 
-            String path = url.getPath();
+            String path = toPath(url);
             
             //只在启动时加载一次配置
             XmlProperty config = new XmlProperty(new File(path));
@@ -57,7 +55,7 @@ class ConfigLoader{
             url = getClass().getResource("/");
             
             if(url != null){
-                String path = url.getPath();
+                String path = toPath(url);
                 
                 int pos = path.indexOf("/WEB-INF/classes/");
                 
@@ -86,6 +84,14 @@ class ConfigLoader{
         }
     }
     
+    /**
+     * 由URL得到本地路径，还原URL中转义的字符（如空格的 %20）
+     */
+    private static String toPath(URL url) throws Exception {
+        String path = new File(url.toURI()).getPath().replace("\\", "/");
+        return url.getPath().endsWith("/") && !path.endsWith("/") ? path + "/" : path;
+    }
+
     protected String getWebRoot() {
         return webRoot;
     }

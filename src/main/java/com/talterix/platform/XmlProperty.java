@@ -69,13 +69,12 @@ public class XmlProperty {
             
             // The first reader has already used up part of the stream, so a new stream is opened
             // to parse from the start.
-            if(matcher.find()){
-                fis = new FileInputStream(file);
-                isr = new InputStreamReader(fis, "gbk");
-                br = new BufferedReader(isr);
-            }
+            String charset = matcher.find() ? "gbk" : "utf-8";
+            br.close();
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
             
             init(br);
+            br.close();
         }
         catch (Exception e) {
             System.err.println("读取【配置文件】失败！路径：" + file.getAbsolutePath());

@@ -976,7 +976,7 @@ public class Text implements UIControl, Serializable {
 	/**
 	 * HTML 编码
 	 */
-	private static String escapeHtml(String value) {
+	static String escapeHtml(String value) {
 		if (value == null) {
 			return null;
 		}

@@ -1,6 +1,7 @@
 package com.talterix.platform.util;
 
 import com.talterix.platform.exception.IllegalDataException;
+import com.talterix.platform.policy.kfs.StopwordUtil;
 
 import java.io.IOException;
 import java.util.Date;
