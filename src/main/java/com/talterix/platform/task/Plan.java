@@ -193,8 +193,8 @@ public class Plan {
 
 	/**
 	 * A one-shot plan is valid only before its first run and while its begin time is not past. A
-	 * repeating plan is valid until its close time, or, for the daily window, until repeatCount
-	 * runs have been made when repeatCount is positive.
+	 * repeating plan is valid until repeatCount runs have been made when repeatCount is positive,
+	 * and, outside the daily window, while neither now nor its next run is past its close time.
 	 */
 	protected boolean isValid(){
 		if (!this.isRepeat()){
@@ -215,9 +215,12 @@ public class Plan {
 			}
 		}
 		else{
+			if (this.repeatCount > 0 && this.executeCount >= this.repeatCount){
+				return false;
+			}
 			if (!this.isRebuildExecuteDate){
 				Date closeTime = this.getCloseTime();
-				if (closeTime == null || System.currentTimeMillis() - closeTime.getTime() <= 0){
+				if (closeTime == null || Math.max(System.currentTimeMillis(), this.nextExecuteTime) - closeTime.getTime() <= 0){
 					return true;
 				}
 				else{
@@ -225,17 +228,15 @@ public class Plan {
 				}
 			}
 			else{
-				if (this.repeatCount > 0 && this.executeCount == this.repeatCount){
-					return false;
-				}
 				return true;
 			}
 		}
 	}
 
 	/**
-	 * The first call sets nextExecuteTime; later calls only compare it with the close time, the
-	 * weekday filter, repeatCount and the clock.
+	 * The first call sets nextExecuteTime; every call then compares it with the close time, the
+	 * weekday filter, repeatCount and the clock. A run on a day that weekday does not list is
+	 * moved to the first run on a listed day.
 	 */
 	protected boolean shouldExecute(){
 		Date closeTime = this.getCloseTime();
@@ -246,73 +247,40 @@ public class Plan {
 			if (!this.isRepeat()){
 				if (beginTime == null){
 					nextExecuteTime = System.currentTimeMillis();
-					return true;
 				}
 				else{
 					nextExecuteTime = beginTime.getTime();
-					if (System.currentTimeMillis() - beginTime.getTime() >= 0){
-						return true;
-					}
-					else{
-						return false;
-					}
 				}
 			}
 			else{
 				if (closeTime == null || System.currentTimeMillis() - closeTime.getTime() <= 0){
 					if (beginTime == null){
 						nextExecuteTime = System.currentTimeMillis();
-						return true;
 					}
 					else{
 						long begin = beginTime.getTime();
 						long diff = System.currentTimeMillis() - begin;
 						if (diff <= 0){
 							this.nextExecuteTime = begin;
-							if (diff == 0){
-								return true;
-							}
-							else{
-								return false;
-							}
 						}
 						else{
-							// Skips whole intervals already elapsed since begin, largest unit
-							// first. Example: begin 10:00, hourly, now 13:20 gives diff 3h20m,
-							// hours 3, so the first candidate is 13:00, then the loop moves it to
-							// 14:00. Day intervals of 25 or more overflow the int t.
-							int days = 0;
-							int hours = 0;
-							int minutes = 0;
-							int seconds = 0;
-							int t = 0;
-							
-							t = this.intervalDay * 24 * 60 * 60 * 1000;
-							if (t > 0 && diff > t){
-								days = (int)(diff / t);
-								diff = diff % t;
-							}
-							t = this.intervalHour * 60 * 60 * 1000;
-							if (t > 0 && diff > t){
-								hours = (int)(diff / t);
-								diff = diff % t;
-							}
-							t = this.intervalMinute * 60 * 1000;
-							if (t > 0 && diff > t){
-								minutes = (int)(diff / t);
-								diff = diff % t; 
-							}
-							t = this.intervalSecond * 1000;
-							if (t > 0 && diff > t){
-								seconds = (int)(diff / t);
+							// Skips the whole intervals already elapsed since begin. Example: begin
+							// 10:00, every 1h30m, now 12:10 gives diff 2h10m, one interval, so
+							// the first candidate is 11:30, then the loop moves it to 13:00.
+							// Intervals with years or months are left to the loop.
+							long t = ((this.intervalDay * 24L + this.intervalHour) * 60 + this.intervalMinute) * 60000L
+									+ this.intervalSecond * 1000L;
+							int count = 0;
+							if (t > 0 && this.intervalYear == 0 && this.intervalMonth == 0){
+								count = (int)(diff / t);
 							}
 							
 							Calendar c = Calendar.getInstance();
 							c.setTimeInMillis(begin);
-							c.add(Calendar.DAY_OF_YEAR, this.intervalDay * days);
-							c.add(Calendar.HOUR_OF_DAY, this.intervalHour * hours);
-							c.add(Calendar.MINUTE, this.intervalMinute * minutes);
-							c.add(Calendar.SECOND, this.intervalSecond * seconds);
+							c.add(Calendar.DAY_OF_YEAR, this.intervalDay * count);
+							c.add(Calendar.HOUR_OF_DAY, this.intervalHour * count);
+							c.add(Calendar.MINUTE, this.intervalMinute * count);
+							c.add(Calendar.SECOND, this.intervalSecond * count);
 							this.nextExecuteTime = c.getTimeInMillis();
 							// Catches up to the first run not in the past, adding year and month
 							// steps that the division above ignores.
@@ -329,34 +297,37 @@ public class Plan {
 					}
 				}
 				else{
-					// Past today's window: move to tomorrow's begin and wait.
+					// Past today's window: move the window to tomorrow and wait for its begin.
 					if (this.isRebuildExecuteDate){
-						Calendar c = Calendar.getInstance();
-						c.setTimeInMillis(beginTime.getTime());
-						c.add(Calendar.DAY_OF_YEAR, 1);
-						this.nextExecuteTime = c.getTimeInMillis();
-						return false;
+						this.nextExecuteTime = System.currentTimeMillis();
+						this.moveWindow();
 					}
 					else{
 						this.nextExecuteTime = closeTime.getTime();
-						return true;
 					}
 				}
 			}
 		}
 		
+		// A catch-up past today's close starts at tomorrow's begin.
+		this.moveWindow();
+		if (this.isRepeat()){
+			// Moves on by whole intervals to the first run on a listed day, at most a week ahead,
+			// so the task manager waits for it instead of asking again at once.
+			long limit = this.nextExecuteTime + 8 * 24 * 60 * 60 * 1000L;
+			while (!this.isWeekday() && this.nextExecuteTime < limit){
+				this.next();
+			}
+		}
+
+		closeTime = this.getCloseTime();
 		if (closeTime != null && this.nextExecuteTime - closeTime.getTime() > 0){
 			return false;
 		}
 
 		if (this.isRepeat()){
-			if (!StringUtil.isEmpty(this.weekday)){
-				int day = DateUtil.getDayOfWeek(DateUtil.parseDate(nextExecuteTime));
-				// weekday is matched as a substring of the day number from DateUtil.getDayOfWeek,
-				// for example "135".
-				if (this.weekday.indexOf(day + "") == -1){
-					return false;
-				}
+			if (!this.isWeekday()){
+				return false;
 			}
 			if (this.repeatCount > 0 && this.executeCount == this.repeatCount){
 				return false;
@@ -385,6 +356,25 @@ public class Plan {
 	 */
 	protected void reschedule(){
 		this.executeCount++;
+		this.next();
+	}
+
+	/**
+	 * Whether the next run falls on a day that weekday lists; weekday is matched as a substring of
+	 * the day number from DateUtil.getDayOfWeek, for example "135". No weekday lists every day.
+	 */
+	private boolean isWeekday(){
+		if (StringUtil.isEmpty(this.weekday)){
+			return true;
+		}
+		int day = DateUtil.getDayOfWeek(DateUtil.parseDate(nextExecuteTime));
+		return this.weekday.indexOf(day + "") > -1;
+	}
+
+	/**
+	 * Advances the next run by one interval, moving the daily window as reschedule describes.
+	 */
+	private void next(){
 		if (this.isRepeat()){
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(nextExecuteTime);
@@ -395,19 +385,27 @@ public class Plan {
 			c.add(Calendar.MINUTE, this.intervalMinute);
 			c.add(Calendar.SECOND, this.intervalSecond);
 			this.nextExecuteTime = c.getTimeInMillis();
-			
-			if (this.isRebuildExecuteDate){
-				Date closeTime = this.getCloseTime();
-				if (this.nextExecuteTime - closeTime.getTime() > 0){
-					c.setTime(this.getBeginTime());
-					c.add(Calendar.DAY_OF_YEAR, 1);
-					this.beginTime = c.getTime();
-					this.nextExecuteTime = c.getTimeInMillis();
-					
-					c.setTime(closeTime);
-					c.add(Calendar.DAY_OF_YEAR, 1);
-					this.closeTime = c.getTime();
-				}
+			this.moveWindow();
+		}
+	}
+
+	/**
+	 * For the daily window, once the next time passes the close time both begin and close move
+	 * forward one day and the next run restarts at the new begin.
+	 */
+	private void moveWindow(){
+		if (this.isRebuildExecuteDate){
+			Date closeTime = this.getCloseTime();
+			if (this.nextExecuteTime - closeTime.getTime() > 0){
+				Calendar c = Calendar.getInstance();
+				c.setTime(this.getBeginTime());
+				c.add(Calendar.DAY_OF_YEAR, 1);
+				this.beginTime = c.getTime();
+				this.nextExecuteTime = c.getTimeInMillis();
+				
+				c.setTime(closeTime);
+				c.add(Calendar.DAY_OF_YEAR, 1);
+				this.closeTime = c.getTime();
 			}
 		}
 	}
