@@ -46,9 +46,8 @@ public class JCSCacheProvider implements CacheProvider{
             boolean isUseDiskCache = NumberUtil.parseBoolean(value, true);
             
             Properties property = new Properties();
-            if(isUseDiskCache){
-                property.setProperty("jcs.default", "DC");  //使用硬盘缓存
-            }
+            //使用硬盘缓存时为DC，否则只用内存
+            property.setProperty("jcs.default", isUseDiskCache ? "DC" : "");
             property.setProperty("jcs.default.elementattributes", "org.apache.jcs.engine.ElementAttributes");
             //缓存项是否永久不过期
             value = Platform.getProperty("platform.cache.jcs.region.element.eternal", "true");
