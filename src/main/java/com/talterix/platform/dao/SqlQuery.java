@@ -1,7 +1,12 @@
 package com.talterix.platform.dao;
 
+import com.talterix.platform.connection.ConnectionManager;
+import com.talterix.platform.log.LogManager;
 import com.talterix.platform.util.StringUtil;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.LinkedList;
 import java.util.List;
@@ -41,6 +46,11 @@ public class SqlQuery
 	 * 值信息列表
 	 */
 	private List<String> valueList = null;
+
+	/**
+	 * 下一个比较条件与前一条件的连接方式
+	 */
+	private String joiner = " AND ";
 
 	/**
 	 * 构造方法
@@ -104,7 +114,7 @@ public class SqlQuery
 	 */
 	public SqlQuery equal(String name, String value)
 	{
-		return this;
+		return condition(name, "=", value);
 	}
 
 	/**
@@ -116,7 +126,7 @@ public class SqlQuery
 	 */
 	public SqlQuery notEqual(String name, String value)
 	{
-		return this;
+		return condition(name, "<>", value);
 	}
 
 	/**
@@ -128,7 +138,7 @@ public class SqlQuery
 	 */
 	public SqlQuery lessThan(String name, String value)
 	{
-		return this;
+		return condition(name, "<", value);
 	}
 
 	/**
@@ -141,7 +151,7 @@ public class SqlQuery
 	 */
 	public SqlQuery lessThan(String name, String value, boolean isEqual)
 	{
-		return this;
+		return condition(name, isEqual ? "<=" : "<", value);
 	}
 
 	/**
@@ -153,7 +163,7 @@ public class SqlQuery
 	 */
 	public SqlQuery greatThan(String name, String value)
 	{
-		return this;
+		return condition(name, ">", value);
 	}
 
 	/**
@@ -166,7 +176,7 @@ public class SqlQuery
 	 */
 	public SqlQuery greatThan(String name, String value, boolean isEqual)
 	{
-		return this;
+		return condition(name, isEqual ? ">=" : ">", value);
 	}
 
 	/**
@@ -217,7 +227,7 @@ public class SqlQuery
 	 */
 	public SqlQuery or()
 	{
-
+		joiner = " OR ";
 		return this;
 	}
 
@@ -228,6 +238,42 @@ public class SqlQuery
 	 */
 	public SqlQuery and()
 	{
+		joiner = " AND ";
+		return this;
+	}
+
+	/**
+	 * 添加一个比较条件，与前一条件以 or()/and() 设置的方式连接，之后恢复为 AND
+	 * 
+	 * @param name 字段名称
+	 * @param operator 比较运算符
+	 * @param value 字段值
+	 * @return SQL查询构造器实例
+	 */
+	private SqlQuery condition(String name, String operator, String value)
+	{
+		if (StringUtil.isEmpty(name) || StringUtil.isEmpty(value))
+		{
+			return this;
+		}
+
+		if (!isSetCondition)
+		{
+			isSetCondition = true;
+
+			nameList = new LinkedList<String>();
+			valueList = new LinkedList<String>();
+
+			nameList.add(new StringBuilder(" ").append(name).append(operator).append("?").toString());
+		}
+		else
+		{
+			nameList.add(new StringBuilder(joiner).append(name).append(operator).append("?").toString());
+		}
+
+		valueList.add(value);
+		joiner = " AND ";
+
 		return this;
 	}
 
@@ -370,10 +416,39 @@ public class SqlQuery
 	/**
 	 * 根据当前查询条件构造一个SQL查询语句对象
 	 * 
+	 * 语句在当前线程由 ConnectionManager 取得的连接上准备，请在 getConnection 与
+	 * closeConnection 之间调用并使用；失败时记录日志并返回 null
+	 * 
 	 * @return SQL语句对象
 	 */
 	public Statement getStatement()
 	{
-		return null;
+		Connection con = ConnectionManager.getConnection();
+
+		if (con == null)
+		{
+			return null;
+		}
+
+		try
+		{
+			PreparedStatement st = con.prepareStatement(getSql());
+
+			for (int i = 0; i < StringUtil.size(valueList); i++)
+			{
+				st.setString(i + 1, valueList.get(i));
+			}
+
+			return st;
+		}
+		catch (SQLException e)
+		{
+			LogManager.getLog(SqlQuery.class).error("构造SQL语句失败！" + getSql(), e);
+			return null;
+		}
+		finally
+		{
+			ConnectionManager.closeConnection(con);
+		}
 	}
 }

@@ -136,14 +136,14 @@ public class C3P0PoolProvider implements PoolProvider
 
 		try
 		{
-			// On failure the counts are logged and null is returned, so callers must check the
-			// result.
+			// On failure the counts are logged and the exception is passed on to the caller.
 			con = pool.getConnection();
 		}
 		catch (SQLException e)
 		{
 			log.error(new StringBuilder("获取连接失败(空闲/活动/总计): ").append(pool.getNumIdleConnections()).append("/").append(pool.getNumBusyConnectionsDefaultUser()).append("/")
 					.append(pool.getNumConnectionsDefaultUser()).toString(), e);
+			throw e;
 		}
 
 		return con;
