@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -201,13 +200,14 @@ public class HttpManager {
         for (int i = 0; i < size; i++)
             request[i] = new HttpRequest(url[i], method, charset);
 
-        // Results are keyed by request, then rekeyed by URL below; duplicate URLs collapse to one
-        // entry, and whichever comes last in hash iteration wins.
+        // Results are keyed by request, then rekeyed by the URL the caller passed; duplicate URLs
+        // collapse to one entry, the later one.
         Map<HttpRequest, HttpResponse> map = send(request, maxThreadCount);
         Map<String, HttpResponse> data = new HashMap<String, HttpResponse>(map.size());
-        for (Iterator<HttpRequest> it = map.keySet().iterator(); it.hasNext();) {
-        	HttpRequest req = it.next();
-        	data.put(req.getUrl(), map.get(req));
+        for (int i = 0; i < size; i++) {
+        	if (map.containsKey(request[i])) {
+        		data.put(url[i], map.get(request[i]));
+        	}
         }
 
         return data;
@@ -315,6 +315,7 @@ public class HttpManager {
             // Time covers only connecting, sending and reading the status line and headers; body
             // reading below is not counted.
             int statusCode = client.executeMethod(get);
+            response.setStatusCode(statusCode);
             // Cast to int overflows only after about 24 days, which no timeout here reaches.
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
@@ -343,7 +344,6 @@ public class HttpManager {
             // failure and skips the body.
             if (statusCode != HttpStatus.SC_OK) {
                 response.setSuccess(false);
-                response.setStatusCode(statusCode);
                 return;
             }
 
@@ -431,6 +431,7 @@ public class HttpManager {
 
             long now = System.currentTimeMillis();
             int statusCode = client.executeMethod(post);
+            response.setStatusCode(statusCode);
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
             org.apache.commons.httpclient.Header[] header = post
@@ -454,7 +455,6 @@ public class HttpManager {
 
             if (statusCode != HttpStatus.SC_OK) {
                 response.setSuccess(false);
-                response.setStatusCode(statusCode);
                 return;
             }
 
@@ -536,6 +536,7 @@ public class HttpManager {
 
             long now = System.currentTimeMillis();
             int statusCode = client.executeMethod(post);
+            response.setStatusCode(statusCode);
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
             org.apache.commons.httpclient.Header[] header = post
@@ -557,7 +558,6 @@ public class HttpManager {
 
             if (statusCode != HttpStatus.SC_OK) {
                 response.setSuccess(false);
-                response.setStatusCode(statusCode);
                 return;
             }
 
@@ -593,6 +593,7 @@ public class HttpManager {
         try {
             long now = System.currentTimeMillis();
             int statusCode = client.executeMethod(head);
+            response.setStatusCode(statusCode);
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
             org.apache.commons.httpclient.Header[] headers = head
@@ -603,7 +604,6 @@ public class HttpManager {
 
             if (statusCode != HttpStatus.SC_OK) {
                 response.setSuccess(false);
-                response.setStatusCode(statusCode);
                 return;
             }
 
@@ -626,6 +626,7 @@ public class HttpManager {
         try {
             long now = System.currentTimeMillis();
             int statusCode = client.executeMethod(options);
+            response.setStatusCode(statusCode);
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
             if (statusCode == HttpStatus.SC_OK) {
@@ -638,7 +639,6 @@ public class HttpManager {
                 }
             } else {
                 response.setSuccess(false);
-                response.setStatusCode(statusCode);
             }
         } finally {
             options.releaseConnection();
@@ -660,11 +660,11 @@ public class HttpManager {
         try {
             long now = System.currentTimeMillis();
             int statusCode = client.executeMethod(trace);
+            response.setStatusCode(statusCode);
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
             if (statusCode != HttpStatus.SC_OK) {
                 response.setSuccess(false);
-                response.setStatusCode(statusCode);
             } else {
                 response.setSuccess(true);
                 response.setCharset(trace.getResponseCharSet());
@@ -692,12 +692,12 @@ public class HttpManager {
         try {
             long now = System.currentTimeMillis();
             int statusCode = client.executeMethod(put);
+            response.setStatusCode(statusCode);
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
             // Servers often answer PUT with 201 or 204; those count as failure here too.
             if (statusCode != HttpStatus.SC_OK) {
                 response.setSuccess(false);
-                response.setStatusCode(statusCode);
             } else {
                 response.setSuccess(true);
                 response.setCharset(put.getResponseCharSet());
@@ -714,11 +714,11 @@ public class HttpManager {
         try {
             long now = System.currentTimeMillis();
             int statusCode = client.executeMethod(delete);
+            response.setStatusCode(statusCode);
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
             if (statusCode != HttpStatus.SC_OK) {
                 response.setSuccess(false);
-                response.setStatusCode(statusCode);
             } else {
                 response.setSuccess(true);
                 response.setCharset(delete.getResponseCharSet());

@@ -206,7 +206,7 @@ public class HttpRequest {
 		// later calls, so callers adding "User-Agent" or "charset" again send both values rather
 		// than replacing them.
 		addHeader("charset", this.charset);
-		addHeader("Accept-Encoding", "gzip, deflate");
+		addHeader("Accept-Encoding", "gzip");
 		setUserAgent("Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; .NET CLR 2.0.50727; LqwRobot)");
 	}
 

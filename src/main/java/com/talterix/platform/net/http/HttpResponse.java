@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.commons.httpclient.Cookie;
 
@@ -29,7 +30,7 @@ public class HttpResponse {
     private int statusCode = 0;
     private String message = null;
     private byte[] body = null;
-    private Map<String, String> header = new HashMap<String, String>();
+    private Map<String, String> header = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private Map<String, Cookie> cookie = new HashMap<String, Cookie>();
     private List<String> option = new ArrayList<String>();
 
