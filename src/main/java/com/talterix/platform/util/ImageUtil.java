@@ -120,10 +120,26 @@ public class ImageUtil {
 
 	public static final boolean write(BufferedImage bi, String path) throws IOException {
 		String ext = FileUtil.getFileExtName(path);
-		return ImageIO.write(bi, ext, new File(path));
+		OutputStream os = new FileOutputStream(path);
+		try {
+			return write(bi, ext, os);
+		} finally {
+			os.close();
+		}
 	}
 
+	/**
+	 * JPEG has no alpha channel, so an image with alpha is first drawn onto an RGB image; without
+	 * that ImageIO writes nothing.
+	 */
 	public static final boolean write(BufferedImage bi, String fileExt, OutputStream os) throws IOException {
+		if (bi.getColorModel().hasAlpha() && StringUtil.isContainWith("jpg,jpeg", fileExt, true)) {
+			BufferedImage rgb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = rgb.createGraphics();
+			g.drawImage(bi, 0, 0, Color.WHITE, null);
+			g.dispose();
+			bi = rgb;
+		}
 		return ImageIO.write(bi, fileExt, os);
 	}
 
@@ -259,13 +275,9 @@ public class ImageUtil {
 			double ratio = 0;
 			int newWidth = 0;
 			int newHeight = 0;
-			// 指定了缩放的宽、高则按照长的来处理等比缩放
+			// 指定了缩放的宽、高则按照受限的一边（较小的比例）等比缩放
 			if (width > 0 && height > 0) {
-				if (source.getHeight() > source.getWidth()) {
-					ratio = (new Integer(height)).doubleValue() / source.getHeight();
-				} else {
-					ratio = (new Integer(width)).doubleValue() / source.getWidth();
-				}
+				ratio = Math.min((double) width / source.getWidth(), (double) height / source.getHeight());
 				// 等比缩放宽
 				newWidth = (Double.valueOf(source.getWidth() * ratio)).intValue();
 				// 等比缩放高
@@ -276,6 +288,7 @@ public class ImageUtil {
 				ratio = (new Integer(height)).doubleValue() / source.getHeight();
 				width = (Double.valueOf(source.getWidth() * ratio)).intValue();
 				newWidth = width;
+				aimWidth = width;
 				newHeight = (Double.valueOf(source.getHeight() * ratio)).intValue();
 			} else if (height <= 0) {
 				// Only the width is given, so the height follows the same ratio. For a 800x600
@@ -284,15 +297,15 @@ public class ImageUtil {
 				height = (Double.valueOf(source.getHeight() * ratio)).intValue();
 				newWidth = (Double.valueOf(source.getWidth() * ratio)).intValue();
 				newHeight = height;
+				aimHeight = height;
 			}
 			// 构建图像变换
 			AffineTransform at = AffineTransform.getScaleInstance(ratio, ratio);
 			// 计算i图像缩放变换
 			AffineTransformOp ato = new AffineTransformOp(at, null);
-			// 目标固定大小的空图
-			BufferedImage bid = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_3BYTE_BGR);
-			// 缩放原图
-			target = ato.filter(source, bid);
+			// 缩放原图；目标图由变换按原图类型创建，大小为 newWidth x newHeight（一个给定的
+			// 3BYTE_BGR 目标图在部分 JDK 上会把 RGB 原图的颜色反转）
+			target = ato.filter(source, null);
 		}
 		// 生成背景图，填充颜色
 		BufferedImage bi = new BufferedImage(aimWidth, aimHeight, BufferedImage.TYPE_INT_RGB);
@@ -370,7 +383,8 @@ public class ImageUtil {
 				if (StringUtil.isEmpty(MarkIconPath)) {
 					throw new RuntimeException("水印图片路径不能为空！");
 				}
-				MarkIcon = read(MarkIconPath);
+				// MarkIconPath is already mapped under the web root.
+				MarkIcon = read(new File(MarkIconPath));
 			} catch (Exception e) {
 				Log log = LogManager.getLog(ImageUtil.class);
 				log.error("加载水印图片失败", e);
@@ -672,9 +686,8 @@ public class ImageUtil {
 	 * @throws IOException
 	 */
 	public static final void convert(String source, String target) throws IOException {
-		String ext = FileUtil.getFileExtName(target);
 		BufferedImage source_image = ImageIO.read(new File(source));
-		ImageIO.write(source_image, ext, new File(target));
+		write(source_image, target);
 	}
 
 	/**
@@ -691,7 +704,7 @@ public class ImageUtil {
 		// Encoding and decoding in memory makes the result carry any loss the target format
 		// applies.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		ImageIO.write(source, type, baos);
+		write(source, type, baos);
 		BufferedImage target = read(baos.toByteArray());
 		baos.close();
 		return target;
@@ -771,11 +784,12 @@ public class ImageUtil {
 			w = ih;
 			h = iw;
 		} else {
-			// For other angles the canvas side is derived from width + height. For 100x50 at 45°,
-			// d = 150 and w = h = 106.
-			int d = iw + ih;
-			w = (int) (d * Math.abs(Math.cos(ang)));
-			h = (int) (d * Math.abs(Math.sin(ang)));
+			// For other angles the canvas holds the rotated rectangle. For 100x50 at 45°, w = h =
+			// 106.
+			double cos = Math.abs(Math.cos(ang));
+			double sin = Math.abs(Math.sin(ang));
+			w = (int) Math.ceil(iw * cos + ih * sin);
+			h = (int) Math.ceil(iw * sin + ih * cos);
 		}
 		// This offset centres the source on the new canvas before rotating about the canvas
 		// centre.
@@ -885,8 +899,7 @@ public class ImageUtil {
 			} else {
 				array[i] = directory + name + "_" + i + ".jpg";
 			}
-			FileOutputStream out = new FileOutputStream(array[i]);
-			ImageIO.write(frame, "jpg", out);
+			write(frame, array[i]);
 		}
 		return array;
 	}
@@ -963,11 +976,12 @@ public class ImageUtil {
 				if (tag.getTagName().equalsIgnoreCase("Thumbnail Data") && type != 1) {
 					byte[] buffer = exif.getByteArray(tag.getTagType());
 					FileChannel fc = new RandomAccessFile(new File(target), "rw").getChannel();
-					// Mapping exactly buffer.length bytes in READ_WRITE mode sizes the target file
-					// to the thumbnail.
+					// Mapping buffer.length bytes in READ_WRITE mode grows a shorter target file, and
+					// truncate cuts a longer one, so the file holds just the thumbnail.
 					MappedByteBuffer mbb = fc.map(FileChannel.MapMode.READ_WRITE, 0, buffer.length);
 					mbb.put(buffer);
 					mbb.force();
+					fc.truncate(buffer.length);
 					fc.close();
 				}
 			}
