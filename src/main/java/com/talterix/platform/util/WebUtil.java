@@ -895,7 +895,7 @@ public class WebUtil
      * 清除指定域下的变量
      */
     public static final void clearCookie(HttpServletResponse response, String name){
-    	clearCookie( response ,name , null);
+    	clearCookie( response ,name , CookieDomain);
     }
     
     /**
@@ -919,7 +919,7 @@ public class WebUtil
      * 清除动作已经包括所有cookie, 按道理不需要再次指定domain
      */
     public static final void clearAllCookie(HttpServletRequest request,HttpServletResponse response ){
-    	clearAllCookie( request, response, null);
+    	clearAllCookie( request, response, CookieDomain);
     }
     
     /**

@@ -4,16 +4,21 @@ import com.talterix.platform.cache.Cache;
 import com.talterix.platform.cache.CacheManager;
 import com.talterix.platform.util.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 public class CacheFilter implements Filter {
 
@@ -37,11 +42,18 @@ public class CacheFilter implements Filter {
 				res.getWriter().write(value);
 				return;
 			} else {
-				chain.doFilter(req, res);
-				HttpServletResponse response = (HttpServletResponse) res;
-				// Stores the response stream object, not text, yet line 364 casts the cached value
-				// to String.
-				cache.put(key, response.getOutputStream());
+				// The chain writes into a buffer; the text is then sent and cached for the lifetime
+				// that CacheFilterManager.add stored (0 keeps the cache unit's default).
+				BufferedResponse response = new BufferedResponse((HttpServletResponse) res);
+				chain.doFilter(req, response);
+				String text = response.getText();
+				res.getWriter().write(text);
+				int timeout = CacheFilterManager.getTimeoutByKey(key);
+				if (timeout > 0) {
+					cache.put(key, text, timeout);
+				} else {
+					cache.put(key, text);
+				}
 			}
 		} else {
 			chain.doFilter(req, res);
@@ -49,5 +61,43 @@ public class CacheFilter implements Filter {
 	}
 
 	public void destroy() {
+	}
+
+	/**
+	 * 缓存响应内容的包装类，Writer 与 OutputStream 都写入同一缓冲区
+	 */
+	private static class BufferedResponse extends HttpServletResponseWrapper {
+
+		private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		private PrintWriter writer = null;
+
+		private BufferedResponse(HttpServletResponse response) {
+			super(response);
+		}
+
+		@Override
+		public ServletOutputStream getOutputStream() {
+			return new ServletOutputStream() {
+				@Override
+				public void write(int b) {
+					buffer.write(b);
+				}
+			};
+		}
+
+		@Override
+		public PrintWriter getWriter() throws IOException {
+			if (writer == null) {
+				writer = new PrintWriter(new OutputStreamWriter(buffer, getCharacterEncoding()));
+			}
+			return writer;
+		}
+
+		private String getText() throws IOException {
+			if (writer != null) {
+				writer.flush();
+			}
+			return buffer.toString(getCharacterEncoding());
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.talterix.platform.util.filter;
 
 import com.talterix.platform.cache.Cache;
 import com.talterix.platform.cache.CacheManager;
+import com.talterix.platform.util.NumberUtil;
 import com.talterix.platform.util.StringUtil;
 
 import javax.servlet.http.HttpServletRequest;
@@ -56,14 +57,8 @@ public class CacheFilterManager {
 	}
 
 	public static boolean isExist(String url, String query) {
-		// Unlike add and remove, the query is not passed through StringUtil.format here, so a null
-		// query gives "uri?null", which may not match a key made by add.
-		Object value = cache.get(url + "?" + query);
-		if (value != null) {
-			return true;
-		} else {
-			return false;
-		}
+		// The query is formatted as in add and remove, so a null query gives "uri?".
+		return isExistByKey(url + "?" + StringUtil.format(query));
 	}
 
 	/**
@@ -76,6 +71,13 @@ public class CacheFilterManager {
 		} else {
 			return false;
 		}
+	}
+
+	/**
+	 * 已加入的地址的缓存时间（秒），0为缓存单元的默认时间
+	 */
+	protected static int getTimeoutByKey(String key) {
+		return NumberUtil.parseInt((String) cache.get(key), 0);
 	}
 
 	public static void remove(String url) {

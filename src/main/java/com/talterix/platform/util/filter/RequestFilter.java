@@ -156,8 +156,8 @@ public class RequestFilter implements Filter {
 				postCloseTime += 1000 * 60 * 60 * 24;
 			}
 
-			// This applies to every method, not only POST.
-			if (now < postBeginTime && now > postCloseTime) {
+			// Only a POST outside the window is turned away.
+			if (WebUtil.isPostMethod((HttpServletRequest) req) && (now < postBeginTime || now > postCloseTime)) {
 				HttpServletResponse response = (HttpServletResponse) res;
 				response.setStatus(302);
 				response.setHeader("Location", redirectUrl);
@@ -179,7 +179,8 @@ public class RequestFilter implements Filter {
 		if (isFilterUA) {
 			HttpServletRequest request = (HttpServletRequest) req;
 			String ua = WebUtil.getUserAgent(request);
-			if (pattern.matcher(ua).find()) {
+			// A request without a user agent is not matched.
+			if (ua != null && pattern.matcher(ua).find()) {
 				HttpServletResponse response = (HttpServletResponse) res;
 				response.setStatus(302);
 				response.setHeader("Location", redirectUrl);
