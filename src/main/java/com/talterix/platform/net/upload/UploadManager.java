@@ -328,7 +328,8 @@ public class UploadManager {
                         fileName = generateFileName();
                     } else {
                         if(StringUtil.isEmpty(mainName)){
-                            fileName = fileName.replace("."+fileExtName, "");
+                            // 去掉最后一个点之后的扩展名，保留原文件名的大小写
+                            fileName = fileName.substring(0, fileName.lastIndexOf("."));
                         }else{
                             fileName = mainName;
                         }
