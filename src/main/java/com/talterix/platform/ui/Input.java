@@ -739,18 +739,17 @@ public class Input implements UIControl, Serializable {
 			b.append(" style=\"" + this.style + "\"");
 		}
 		if (!StringUtil.isEmpty(this.script)) {
+			// The disabling handler goes into a local copy, so the stored script is unchanged and
+			// every call gives the same HTML.
+			String theScript = this.script;
 			if (this.autoDisabled) {
-				if (this.script.indexOf(" onclick=\"") > -1) {
-					// This rewrites the stored script field, not a local copy, so each later call
-					// to toString inserts another "this.disabled=true;" into every onclick
-					// handler, and with no existing handler the first call adds a new onclick that
-					// the second call then prefixes again.
-					this.script = this.script.replace(" onclick=\"", " onclick=\"this.disabled=true;");
+				if (theScript.indexOf(" onclick=\"") > -1) {
+					theScript = theScript.replace(" onclick=\"", " onclick=\"this.disabled=true;");
 				} else {
-					this.script += " onclick=\"this.disabled=true;\"";
+					theScript += " onclick=\"this.disabled=true;\"";
 				}
 			}
-			b.append(" " + this.script);
+			b.append(" " + theScript);
 		} else if (this.autoDisabled) {
 			b.append(" onclick=\"this.disabled=true;\"");
 		}

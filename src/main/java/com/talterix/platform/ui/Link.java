@@ -162,14 +162,14 @@ public class Link implements Serializable {
         // Image. Only a non-empty section replaces it, so a blank section keeps the blank content.
         if (link.isTextLink()) {
             if (StringUtil.size(aryObject[0]) > 0) {
-                Text text = Text.parse(aryObject[0]);
+                Text text = Text.parse(aryObject[0], fieldSplitor, valueSplitor);
                 // The new link gets url "" and takes its title from the parsed word. Any url or
                 // title field below overwrites them.
                 link = getTextLink("", text);
             }
         } else if (link.isImageLink()) {
             if (StringUtil.size(aryObject[0]) > 0) {
-                Image image = Image.parse(aryObject[0]);
+                Image image = Image.parse(aryObject[0], fieldSplitor, valueSplitor);
                 link = getImageLink("", image);
             }
         }

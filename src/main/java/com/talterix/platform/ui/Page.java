@@ -101,6 +101,8 @@ public class Page {
     }
 
     public Page addStyleFile(String url) {
+        head.append(new StringBuilder("<link rel=\"stylesheet\" type=\"text/css\" href=\"").append(escapeHtml(url)).append("\" />")
+                .toString());
         return this;
     }
 

@@ -321,16 +321,16 @@ public class Table implements Serializable {
 	public Table setRowToggleClass(String singleRowClass, String doubleRowClass) {
 		this.isToggleRowClass = true;
 		this.toggleRowClass = new String[2];
-		this.toggleRowClass[0] = StringUtil.format(doubleRowClass);
-		this.toggleRowClass[1] = StringUtil.format(singleRowClass);
+		this.toggleRowClass[0] = StringUtil.format(singleRowClass);
+		this.toggleRowClass[1] = StringUtil.format(doubleRowClass);
 		return this;
 	}
 	
     public Table setRowToggleStyle(String singleRowStyle, String doubleRowStyle) {
     	this.isToggleRowStyle = true;
 		this.toggleRowStyle = new String[2];
-		this.toggleRowStyle[0] = StringUtil.format(doubleRowStyle);
-		this.toggleRowStyle[1] = StringUtil.format(singleRowStyle);
+		this.toggleRowStyle[0] = StringUtil.format(singleRowStyle);
+		this.toggleRowStyle[1] = StringUtil.format(doubleRowStyle);
 		return this;
 	}
     
@@ -412,16 +412,24 @@ public class Table implements Serializable {
 		
 		sb.append(">");		
 		for (int i=0;i<this.rowCount;i++) {
+			// The toggles are applied for this output only, so every call gives the same HTML.
+			TableRow row = this.rows[i];
+			String className = row.className;
+			String style = row.style;
+			String backgroundColor = row.getBackgroundColor();
 			if (this.isToggleRowClass) {
-				this.rows[i].addClassName(this.toggleRowClass[i%2]);
+				row.addClassName(this.toggleRowClass[i%2]);
 			}
 			if (this.isToggleRowStyle) {
-				this.rows[i].addStyle(this.toggleRowStyle[i%2]);
+				row.addStyle(this.toggleRowStyle[i%2]);
 			}
 			if (this.isToggleRowBackgroundColor) {
-				this.rows[i].setBackgroundColor(this.toggleRowBackgroundColor[i%2]);
+				row.setBackgroundColor(this.toggleRowBackgroundColor[i%2]);
 			}
-			sb.append(this.rows[i].toString());
+			sb.append(row.toString());
+			row.className = className;
+			row.style = style;
+			row.setBackgroundColor(backgroundColor);
 		}
 		sb.append("</table>");
 		

@@ -72,12 +72,12 @@ public class TableRow implements Serializable {
 	/**
 	 * 类名
 	 */
-	private String className = null;
+	String className = null;
 
 	/**
 	 * 设置表格样式
 	 */
-	private String style = null;
+	String style = null;
 
 	/**
 	 * JS脚本,可用于处理表格行事件
@@ -451,6 +451,26 @@ public class TableRow implements Serializable {
 		sb.append("<tr");
 		// Each attribute is written only when its value is non-empty, so escapeHtml never receives
 		// null here.
+		if (StringUtil.size(width) > 0) {
+			sb.append(" width=\"" + escapeHtml(width) + "\"");
+		}
+
+		if (StringUtil.size(height) > 0) {
+			sb.append(" height=\"" + escapeHtml(height) + "\"");
+		}
+
+		if (nowrap) {
+			sb.append(" nowrap=\"nowrap\"");
+		}
+
+		if (StringUtil.size(align) > 0) {
+			sb.append(" align=\"" + escapeHtml(align) + "\"");
+		}
+
+		if (StringUtil.size(valign) > 0) {
+			sb.append(" valign=\"" + escapeHtml(valign) + "\"");
+		}
+
 		if (StringUtil.size(borderColor) > 0) {
 			sb.append(" borderColor=\"" + escapeHtml(borderColor) + "\"");
 		}
@@ -496,9 +516,9 @@ public class TableRow implements Serializable {
 			sb.append(cell.toString());
 		}
 
-		// 不完全的格式
-		if (total < realCellCount) {
-			for (int i = total; i < realCellCount; i++) {
+		// 不完全的格式，按单元格覆盖的列数补齐
+		if (cellCount < realCellCount) {
+			for (int i = cellCount; i < realCellCount; i++) {
 				sb.append("<td>&nbsp;</td>");
 			}
 		}

@@ -842,7 +842,10 @@ public class Text implements UIControl, Serializable {
 					}
 
 					if (counter == length) {
-						// 刚好等于
+						// 刚好等于：已是最后一个字符时，全部显示
+						if (i == size - 1) {
+							break;
+						}
 						if (isDouble) {
 							text = text.substring(0, i) + "…";
 						}
