@@ -202,19 +202,25 @@ public class IndexManager {
 				ramWriter.addDocument(doc);
 			}
 
+			// The RAM writer is closed first, so its documents are in ramDir before the merge.
+			ramWriter.close();
+			ramWriter = null;
+
 			indexWriter = openIndexWriter();
 
 			// 一次性地将所有的数据合并到硬盘索引
 			indexWriter.addIndexes(new Directory[] { ramDir });
 
 		} finally {
-			// ramDir and ramWriter are closed without null checks, so a failure before they are
-			// created ends in a NullPointerException here that replaces the original one.
-			ramDir.close();
-
-			ramWriter.close();
+			if (ramWriter != null) {
+				ramWriter.close();
+			}
 
 			closeIndexWriter(indexWriter);
+
+			if (ramDir != null) {
+				ramDir.close();
+			}
 		}
 	}
 

@@ -51,10 +51,10 @@ public class StopwordUtil {
 	private final static void reload(List<String> list){
 		// Stopwords are joined with "|" into one alternation, so a word holding regex
 		// metacharacters changes the pattern or makes compile throw.
-		String regex=StringUtil.join(list, "|", true);
-		// A null list, returned when no file exists, reaches here only via reload(); insert always
-		// passes a non-null list.
-		pattern=Pattern.compile(regex.trim(), Pattern.CASE_INSENSITIVE);
+		// Blank lines are skipped; a null or empty list, as from a missing or empty file, leaves
+		// the pattern unset.
+		String regex=StringUtil.join(list, "|", true).trim();
+		pattern=StringUtil.isEmpty(regex) ? null : Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class StopwordUtil {
 		}
 		// The file is rewritten first; if writing throws, the pattern in memory keeps the old word
 		// set.
-		FileUtil.writeListToFile(StopwordFilePath, list);
+		FileUtil.writeListToFile(StopwordFilePath, list, "utf-8");
 		reload(list);
 	}
 	
@@ -103,7 +103,7 @@ public class StopwordUtil {
 		if(list.contains(stopword)){
 			list.remove(stopword);
 		}
-		FileUtil.writeListToFile(StopwordFilePath, list);
+		FileUtil.writeListToFile(StopwordFilePath, list, "utf-8");
 		reload(list);
 	}
 	
