@@ -95,7 +95,7 @@ public class CcsManager {
             final WordType val = mapOld.get(key);
             //插入树索引，返回null表示存在直接或间接关联关系
             CcsNode node = insert(mapNew, theRoot, key.toLowerCase(), val);
-            if (node == null && !isWriteBack) {
+            if (node == null) {
                 isWriteBack = true;
                 continue;
             }
@@ -117,8 +117,9 @@ public class CcsManager {
             }
         }
 
+        //只写回保留下来的关键词
         if (isWriteBack) {
-            setWordMap(mapOld);
+            setWordMap(mapNew);
         }
     }
 
@@ -241,8 +242,12 @@ public class CcsManager {
             if (len > 1) {
                 for (int i=1; i<len; i++) {
                     CcsNode theNode = list.get(i);
-                    //回退到顶层节点，前进到最后节点
-                    if (theNode.isExistInLevelOne() || i==(len-1)) {
+                    //回退到可作为关键词开头的节点，否则前进到最后节点之后
+                    if (theNode.isExistInLevelOne()) {
+                        index += i;
+                        break;
+                    }
+                    if (i == (len-1)) {
                         index += i + 1;
                         break;
                     }

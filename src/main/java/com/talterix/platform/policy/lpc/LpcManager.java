@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 1、使用指导：
@@ -41,7 +42,7 @@ public class LpcManager {
 		private int queueLength;
 		@SuppressWarnings("rawtypes")
 		private Processor processor;
-		private boolean shutdown=false;
+		private volatile boolean shutdown=false;
 		
 		@SuppressWarnings("rawtypes")
 		public TaskManager(Type type,LinkedBlockingQueue<T> queue,int queueLength,Processor processor){
@@ -88,24 +89,24 @@ public class LpcManager {
 					return ;
 				}
 				if(type==Type.DeleteIfFullWhenPut){
-					while(this.shutdown==false){
-						List<T> list=new ArrayList<T>(queueLength);
-						// Each batch waits for exactly queueLength items; a smaller final
-						// remainder is picked up only after shutdown.
-						for(int i=0;i<queueLength;i++){
-							T t=queue.take();
+					// Each full batch of queueLength items goes to delete; once shut down and
+					// drained, the last smaller batch goes too and the thread ends.
+					List<T> list=new ArrayList<T>(queueLength);
+					boolean finished=false;
+					while(finished==false){
+						// The flag is read before polling: after shutdown no worker puts any
+						// more, so an empty poll then means the queue is done.
+						finished=this.shutdown;
+						T t=queue.poll(100L, TimeUnit.MILLISECONDS);
+						if(t!=null){
 							list.add(t); //从队列中获取数据
+							finished=false;
 						}
-						processor.delete(list); //交给删除接口执行处理
+						if(list.size()>=queueLength || (finished && list.size()>0)){
+							processor.delete(list); //交给删除接口执行处理
+							list=new ArrayList<T>(queueLength);
+						}
 					}
-					List<T> list=new ArrayList<T>();
-					// After shutdown, whatever remains is passed to delete, which may receive an
-					// empty list.
-					while(queue.size()>0){
-						T t=queue.take();
-						list.add(t); //收集队列中剩余的数据
-					}
-					processor.delete(list);
 					return ;
 				}
 			} catch (InterruptedException e) {
@@ -154,16 +155,19 @@ public class LpcManager {
 		this.deleter=new TaskManager(TaskManager.Type.DeleteIfFullWhenPut,done,queueLength,processor);
 		this.deleter.start();
 		ExecutorService exec=Executors.newFixedThreadPool(threadCount);
-		// Submits tasks in a tight loop while the creator runs; each task handles one item and
-		// blocks on take, so queued tasks can far outnumber items.
-		while(creator.isShutdown()==false){
-			exec.submit(new TaskWorker(wait,done,processor));
+		// One worker per thread, each taking items until production has ended and the wait queue
+		// is empty.
+		for(int i=0;i<threadCount;i++){
+			exec.submit(new TaskWorker(wait,done,processor,creator));
 		}
 		exec.shutdown();
-		// Checked immediately after shutdown without waiting, so the deleter is told to stop only
-		// if the pool has already terminated.
-		if(exec.isTerminated()){
+		try {
+			// Once every worker has ended, the deleter hands on the last items and ends too.
+			exec.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
 			this.deleter.shutdown();
+			this.deleter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		this.execute=false;
 	}
@@ -186,21 +190,29 @@ public class LpcManager {
 		private LinkedBlockingQueue<T> wait;
 		private LinkedBlockingQueue<T> done;
 		private Processor<T> processor;
+		private TaskManager creator;
 		
 		@SuppressWarnings("unchecked")
-		public TaskWorker(LinkedBlockingQueue<T> wait,LinkedBlockingQueue<T> done,Processor processor){
+		public TaskWorker(LinkedBlockingQueue<T> wait,LinkedBlockingQueue<T> done,Processor processor,TaskManager creator){
 			this.wait=wait;
 			this.done=done;
 			this.processor=processor;
+			this.creator=creator;
 		}
 
 		@Override
 		public void run() {
 			try {
-				// Blocks until an item arrives; a task with no item left waits here indefinitely.
-				T t=wait.take(); //从等候队列中取出数据
-				t=processor.execute(t);
-				done.put(t); //将处理后的数据放入到处理完成队列
+				// The creator shuts down only after the wait queue is empty and nothing more is
+				// created, so the worker ends then.
+				while(creator.isShutdown()==false || wait.size()>0){
+					T t=wait.poll(100L, TimeUnit.MILLISECONDS); //从等候队列中取出数据
+					if(t==null){
+						continue;
+					}
+					t=processor.execute(t);
+					done.put(t); //将处理后的数据放入到处理完成队列
+				}
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
