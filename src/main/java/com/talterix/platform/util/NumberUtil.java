@@ -1,5 +1,6 @@
 package com.talterix.platform.util;
 
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -179,7 +180,8 @@ public class NumberUtil {
 		// ends.
 		for (int i = 0; i < count; i++) {
 			rnd = getRandomNumber(min, max);
-			if (!StringUtil.isContainWith(ary, rnd)) {
+			// Only the slots filled so far are compared, so an unfilled 0 is not taken as drawn.
+			if (!StringUtil.isContainWith(Arrays.copyOf(ary, i), rnd)) {
 				ary[i] = rnd;
 			} else {
 				i--;

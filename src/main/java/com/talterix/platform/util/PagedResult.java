@@ -69,8 +69,9 @@ public class PagedResult implements Serializable {
 			currentPage = pageCount;
 		}
 		
-		// This is the zero-based row offset; page 3 at 20 per page starts at 40.
-		start = (currentPage - 1) * pageSize;
+		// This is the zero-based row offset; page 3 at 20 per page starts at 40, and with no records
+		// (page 0) it is 0.
+		start = Math.max(currentPage - 1, 0) * pageSize;
 	}
 	
 	/**
@@ -161,7 +162,7 @@ public class PagedResult implements Serializable {
 		sb.append("共<font color=\"#FF0000\">" + recordCount + "</font>条&nbsp;");
 		if (pageCount > 1) {
 			sb.append("&nbsp;转到<input id=\"cp\" name=\"cp\" type=\"text\" size=\"2\" value=\"" + currentPage + "\">页");
-			sb.append("<input type=\"button\" value=\"Go\"");
+			sb.append("<input type=\"button\" value=\"Go\" ");
 			// The URL is escaped for JavaScript first, because it sits in a JS string literal, and
 			// then for HTML, because that literal sits in an attribute.
 			sb.append("onclick=\"window.open('" + escapeHtml(escapeJs(url)) + "cp='+document.getElementById('cp').value,'_self','');\">");
@@ -374,10 +375,10 @@ public class PagedResult implements Serializable {
 	 * @return 开始页码的 Link 数值
 	 */
 	public int getBeginPage() {
-		// With current 1, range 2 and 55 pages, closePage is 3 and this returns max(3-1-4, 1),
-		// which is 1.
+		// The window holds pageRange * 2 + 1 pages. With current 1, range 2 and 55 pages,
+		// closePage is 3 and this returns max(3-4, 1), which is 1; with current 55 it returns 51.
 		int closePage = Math.min(currentPage + pageRange, pageCount);
-		return Math.max(closePage - 1 - pageRange * 2, 1);
+		return Math.max(closePage - pageRange * 2, 1);
 	}
 	
 	/**
@@ -385,16 +386,11 @@ public class PagedResult implements Serializable {
 	 * @return 结束页码的 Link 数值
 	 */
 	public int getClosePage() {
-		// With current 1, range 2 and 55 pages, beginPage is 1 and closePage is min(6, 55), which
-		// is 6. getPageLinkList excludes it, so pages 1 to 5 are listed.
+		// The value is one past the last listed page. With current 1, range 2 and 55 pages,
+		// beginPage is 1 and this returns min(5, 55) + 1, which is 6, so pages 1 to 5 are listed;
+		// with current 55 it returns 56, so page 55 is listed.
 		int beginPage = Math.max(currentPage - pageRange, 1);
-		int closePage = Math.min(beginPage + 1 + pageRange * 2, pageCount);
-		
-		if (closePage < pageRange * 2) {
-			closePage++;
-		}
-		
-		return closePage;
+		return Math.min(beginPage + pageRange * 2, pageCount) + 1;
 	}
 	
 	/**

@@ -352,14 +352,10 @@ public class ValidatorRule {
 	}
 	List<String> list = new ArrayList<String>();
 	int index = 0;
-	while (m.find(index)) {
-	    int len = m.group().length();
-	    String data = m.group();
-	    // Moves index to the end of the current match so the next find(index) goes forward;
-	    // indexOf finds the same text the matcher just found at or after index.
-	    index = input.indexOf(data, index);
-	    index += len;
-	    list.add(data);
+	while (index <= input.length() && m.find(index)) {
+	    list.add(m.group());
+	    // The next find starts at the end of this match, or one further for an empty match.
+	    index = m.end() > m.start() ? m.end() : m.end() + 1;
 	}
 	return list;
     }

@@ -209,7 +209,7 @@ public class ValidatorUtil {
             flag = flag && (DateUtil.isBefore(minValue, input) || DateUtil.isSame(minValue, input));
         }
         if (maxValue != null) {
-            flag = flag && (DateUtil.isAfter(input, maxValue) || DateUtil.isSame(input, maxValue));
+            flag = flag && (DateUtil.isBefore(input, maxValue) || DateUtil.isSame(input, maxValue));
         }
         return flag;
     }
@@ -681,15 +681,15 @@ public class ValidatorUtil {
             if (input == null) {
                 throw IllegalDataException.getEmptyDataException(nameOfCheck);
             }
-            // The range check is inclusive, and a null bound leaves that side open. The style
-            // argument takes no part in the check.
+            // The range check is inclusive, and a null bound leaves that side open. The style only
+            // shapes the dates in the error message.
             if (!isValueBetween(input, minValue, maxValue)) {
-                throw IllegalDataException.getIllegalRangeException(nameOfCheck, minValue, maxValue);
+                throw IllegalDataException.getIllegalRangeException(nameOfCheck, minValue, maxValue, style);
             }
         } else {
             if (input != null) {
                 if (!isValueBetween(input, minValue, maxValue)) {
-                    throw IllegalDataException.getIllegalRangeException(nameOfCheck, minValue, maxValue);
+                    throw IllegalDataException.getIllegalRangeException(nameOfCheck, minValue, maxValue, style);
                 }
             }
         }

@@ -93,12 +93,12 @@ public class ZipUtil {
 	private static void compress(File file, ZipOutputStream zos, String base)
 			throws IOException {
 		if (file.isDirectory()) {
-			// Directory entries end with "/", which makes isDirectory() true when they are read
-			// back.
-			zos.putNextEntry(new ZipEntry(base));
-			// Builds the prefix for the children, e.g. base "dir/" with child "sub" gives
-			// "dir/sub/".
+			// Builds the folder's own entry and the prefix for its children, e.g. base "dir/"
+			// with folder "sub" gives "dir/sub/".
 			base = base + file.getName() + "/";
+			// Directory entries end with "/", which makes isDirectory() true when they are read
+			// back, so an empty folder is kept too.
+			zos.putNextEntry(new ZipEntry(base));
 			File[] files = file.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				compress(files[i], zos, base);
@@ -165,10 +165,8 @@ public class ZipUtil {
 
 		try {
 			File file = new File(target);
-			// With target "out/" this is the parent of "out", not "out" itself.
-			File parent = file.getParentFile();
-			if (!parent.exists()) {
-				parent.mkdirs();
+			if (!file.exists()) {
+				file.mkdirs();
 			}
 
 			ZipFile zip = new ZipFile(new File(source));
