@@ -151,8 +151,9 @@ public class EntityField
 		}
 		if(this.dataType == DataType.Boolean)
 		{
-			// 预置为一个布尔值，避免使用value
+			// 预置为一个布尔值的选择框及其可选值，避免使用value
 			this.uiType = UIType.SingleSelectBox;
+			this.valueRange = StringMap.parse("true=是&false=否");
 		}
 		else
 		{
@@ -468,6 +469,11 @@ public class EntityField
 		this.citeMeta = citeMeta;
 		this.citeField = citeField;
 		this.dataType = citeMeta.getPrimaryEntityField().getDataType();
+		// As with setUIType, a multi-select keeps its values comma-separated.
+		if(this.uiType.isMultiValue())
+		{
+			this.valueSplitor = ValueSplitor.Comma;
+		}
 		return this;
 	}
 	

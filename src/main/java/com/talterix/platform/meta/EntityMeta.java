@@ -80,6 +80,22 @@ public abstract class EntityMeta
 		{
 			
 		}
+		// The stage masks that setValidateField stored use the codes given in the constructors, so
+		// they are rebuilt from each action's validate fields with the codes given above. An action
+		// that shares another action's list gets its own stage this way too.
+		for(int i = 0; i < this.fields.size(); i++)
+		{
+			int stage = 0;
+			for(int j = 0; j < this.actions.size(); j++)
+			{
+				List<EntityField> list = this.actions.get(j).getValidateField();
+				if(list != null && list.contains(this.fields.get(i)))
+				{
+					stage = stage | this.actions.get(j).getCode();
+				}
+			}
+			this.fields.get(i).setValidatorStage(stage);
+		}
 	}
 	
 	public final List<EntityField> getAllEntityField()

@@ -371,6 +371,14 @@ public class EntityObjectActionGenerator {
 
 			cb.line(2, "//加载页面展示数据；");
 			cb.line(2, "request.setAttribute(\"PagedResult\", pr);");
+			// Cited search fields get their option map, as the search form shows them as choices.
+			for (int i = 0; i < searchFields.size(); i++) {
+				EntityField field = searchFields.get(i);
+				if (field.isCiteField() && !field.isCookieInput() && !action.isCookieField(field)) {
+					cb.line(2, "request.setAttribute(\"" + field.getName() + "\", objDao.selectAll"
+							+ field.getCiteMeta().getEntityClass().getClassName() + "());");
+				}
+			}
 
 			cb.line(2, "//设置转跳页面；");
 			String path = action.getEntityUser().getWebBaseFolderPath() + clazz.getClassName() + "/"
@@ -469,12 +477,13 @@ public class EntityObjectActionGenerator {
 	}
 
 	/**
-	 * Returns one generated validator call: validateCount for multi-value fields and
-	 * validateString for all others.
+	 * Returns one generated validator call: validateCount for the value array of a multi-value
+	 * field and validateString for all others; a List search reads a multi-value field as one
+	 * string, so it is validated as a string there.
 	 */
 	private static String getValidatorCode(EntityAction action, EntityField field, String valueName) {
 		String code = null;
-		if (field.isMultiValue()) {
+		if (field.isMultiValue() && action.getType() != EntityAction.Type.List) {
 			code = "ValidatorUtil.validateCount(" + valueName + ", \"" + field.getDisplayName() + "\", ";
 			// List searches never mark a field as required, so any search filter may be left
 			// empty; other actions follow the field's own require flag.

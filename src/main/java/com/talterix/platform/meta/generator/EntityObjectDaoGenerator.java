@@ -452,10 +452,11 @@ public class EntityObjectDaoGenerator {
 		cb.line(2, "return list;");
 		cb.line(1);
 
-		// A positive top sets the fetch size and list capacity; zero or negative means no bound,
-		// as used by selectTop(st, -1).
+		// A positive top sets the fetch size, the row limit and the list capacity; zero or negative
+		// means no bound, as used by selectTop(st, -1).
 		cb.line(1, "if(top>0){");
 		cb.line(2, "st.setFetchSize(top);");
+		cb.line(2, "st.setMaxRows(top);");
 		cb.line(2, "list = new ArrayList<" + clazz.getClassName() + ">(top);");
 		cb.line(1, "}else{");
 		cb.line(2, "list = new ArrayList<" + clazz.getClassName() + ">();");

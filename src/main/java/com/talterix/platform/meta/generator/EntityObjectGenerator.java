@@ -172,7 +172,7 @@ public class EntityObjectGenerator {
 		CodeBuilder cb = CodeBuilder.getInstance();
 
 		// The setter returns this, so generated setters can be chained.
-		cb.line(0, "public " + clazz.getName() + " " + CodeBuilder.getPrefixName(field, "set") + "("
+		cb.line(0, "public " + clazz.getClassName() + " " + CodeBuilder.getPrefixName(field, "set") + "("
 				+ field.getDataType() + " " + field.getName() + "){");
 		cb.line(1, "this." + field.getName() + " = " + field.getName() + ";");
 		cb.line(1, "return this;");

@@ -228,17 +228,20 @@ public class EntityPageGenerator {
 		for (int i=0; i<theActions.size(); i++) {
 			EntityAction theAction = theActions.get(i);
 			//拼装操作行链接中的详细Url
-			String url = theAction.getControllerPath()+"&"+meta.getPrimaryEntityField().getName()+"=<%="+CodeBuilder.getGet(meta.getPrimaryEntityField(), "obj")+"%>";
+			// Link escapes its url, so the scriptlet that writes the id goes in after toString in
+			// place of this marker.
+			String url = theAction.getControllerPath()+"&"+meta.getPrimaryEntityField().getName()+"=_ID_";
 			Link link = Link.getTextLink(url, theAction.getShortName());
 			if (theAction.getType() == EntityAction.Type.Delete) {
 				link.setTarget("_self").onClick("return deleteSelected();");
 			} else {
 				link.setTarget("_action");
 			}
+			String html = link.toString().replace("_ID_", "<%="+CodeBuilder.getGet(meta.getPrimaryEntityField(), "obj")+"%>");
 			if(i==0){
-				sbData.append(link.toString());
+				sbData.append(html);
 			} else {
-				sbData.append("|"+link.toString());
+				sbData.append("|"+html);
 			}
 		}//for循环结束
 		sbData.append("</td>\r\n</tr>");
@@ -482,7 +485,7 @@ public class EntityPageGenerator {
 
 		if(uiType == EntityField.UIType.SingleSelectBox){
 			if(field.isCiteField()){
-				sb.append("<%="+field.getName());
+				sb.append("<%="+getCiteMap(action, field));
 			}else{
 				sb.append("<%="+CodeBuilder.getValueRange(clazz, field));
 			}
@@ -491,7 +494,7 @@ public class EntityPageGenerator {
 
 		if(uiType == EntityField.UIType.MultiSelectBox){
 			if(field.isCiteField()){
-				sb.append("<%="+field.getName());
+				sb.append("<%="+getCiteMap(action, field));
 			}else{
 				sb.append("<%="+CodeBuilder.getValueRange(clazz, field));
 			}
@@ -500,13 +503,23 @@ public class EntityPageGenerator {
 
 		if(uiType == EntityField.UIType.SingleSelectList){
 			if(field.isCiteField()){
-				sb.append("<%="+field.getName());
+				sb.append("<%="+getCiteMap(action, field));
 			}else{
 				sb.append("<%="+CodeBuilder.getValueRange(clazz, field));
 			}
 			sb.append(".generateSelect(\""+field.getName()+"\","+defaultValue+")%>");
 		}//if(UIType.SingleSelectList)
 		return sb.toString();
+	}
+
+	/**
+	 * 引用字段的可选值 StringMap：列表页的同名变量是查询参数，可选值取自 List 操作存入的请求属性
+	 */
+	private static String getCiteMap(EntityAction action, EntityField field){
+		if(action.getType() == EntityAction.Type.List){
+			return "((StringMap)request.getAttribute(\""+field.getName()+"\"))";
+		}
+		return field.getName();
 	}
 
 	//=============================================================代码片断─页面框架代码片断
