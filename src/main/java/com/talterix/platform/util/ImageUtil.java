@@ -273,38 +273,28 @@ public class ImageUtil {
 			target = source;
 		} else {
 			double ratio = 0;
-			int newWidth = 0;
-			int newHeight = 0;
 			// 指定了缩放的宽、高则按照受限的一边（较小的比例）等比缩放
 			if (width > 0 && height > 0) {
 				ratio = Math.min((double) width / source.getWidth(), (double) height / source.getHeight());
-				// 等比缩放宽
-				newWidth = (Double.valueOf(source.getWidth() * ratio)).intValue();
-				// 等比缩放高
-				newHeight = (Double.valueOf(source.getHeight() * ratio)).intValue();
 			} else if (width <= 0) {
 				// Only the height is given, so the width follows the same ratio. For a 800x600
 				// source with height 300, the ratio is 0.5 and the width becomes 400.
 				ratio = (new Integer(height)).doubleValue() / source.getHeight();
 				width = (Double.valueOf(source.getWidth() * ratio)).intValue();
-				newWidth = width;
 				aimWidth = width;
-				newHeight = (Double.valueOf(source.getHeight() * ratio)).intValue();
 			} else if (height <= 0) {
 				// Only the width is given, so the height follows the same ratio. For a 800x600
 				// source with width 200, the ratio is 0.25 and the height becomes 150.
 				ratio = (new Integer(width)).doubleValue() / source.getWidth();
 				height = (Double.valueOf(source.getHeight() * ratio)).intValue();
-				newWidth = (Double.valueOf(source.getWidth() * ratio)).intValue();
-				newHeight = height;
 				aimHeight = height;
 			}
 			// 构建图像变换
 			AffineTransform at = AffineTransform.getScaleInstance(ratio, ratio);
 			// 计算i图像缩放变换
 			AffineTransformOp ato = new AffineTransformOp(at, null);
-			// 缩放原图；目标图由变换按原图类型创建，大小为 newWidth x newHeight（一个给定的
-			// 3BYTE_BGR 目标图在部分 JDK 上会把 RGB 原图的颜色反转）
+			// 缩放原图；目标图由变换按原图类型创建（给定的 3BYTE_BGR 目标图在部分 JDK 上会把 RGB
+			// 原图的颜色反转）
 			target = ato.filter(source, null);
 		}
 		// 生成背景图，填充颜色
