@@ -14,6 +14,8 @@ public class UiTest {
         assertEquals("<textarea name=\"t\" id=\"t\" rows=\"2\" cols=\"3\">a&lt;b</textarea>",
                 Input.getTextArea("t", "a<b").setRow(2).setColumn(3).toString());
         assertEquals("<input type=\"hidden\" name=\"h\" id=\"h\" value=\"1\"/>", Input.getHiddenBox("h", "1").toString());
+        String hint = Input.getTextBox("q").setDefaultValue("搜索", true).toString();
+        assertTrue(hint, hint.contains(" value=\"搜索\"") && hint.contains(" onfocus=\"if(this.value=='搜索'){this.value='';}\""));
         Input button = Input.getSubmitButton("s", "提交").setAutoDisabled(true).onClick("go();");
         String html = button.toString();
         assertTrue(html, html.contains(" onclick=\"this.disabled=true;go();\""));
