@@ -69,7 +69,7 @@ public final class TaskManager {
     private static Task nextTask() {
         synchronized (taskLock) {
             while (true) {
-                if (taskList.isEmpty()) {
+                while (taskList.isEmpty()) {
                     try {
                         taskLock.wait();
                     }

@@ -1,5 +1,7 @@
 package com.talterix.platform.util;
 
+import com.ibm.icu.text.Transliterator;
+
 /**********************************************************
  * 
  * 字符工具类：全角、繁体字符的判断与转换
@@ -8,15 +10,9 @@ package com.talterix.platform.util;
 public final class CharUtil {
 
     /**
-     * 常用繁体字，与 JT 中同一位置的简体字对应
+     * 繁体转简体的转换器（ICU）
      */
-    private static final String FT = "國們來個說時與為這會對後學還過開關門問間見東車長馬鳥魚"
-            + "電話語讀書記發經業頭實點體現處無邊麼樣從當麗飛機場興號進動議論網絡資訊區歡愛"
-            + "請謝親聽買賣錢銀貨幣價覺讓給紅綠藍黃風雲氣單雙裡數據庫應該認識師殺戰爭軍舊聞";
-
-    private static final String JT = "国们来个说时与为这会对后学还过开关门问间见东车长马鸟鱼"
-            + "电话语读书记发经业头实点体现处无边么样从当丽飞机场兴号进动议论网络资讯区欢爱"
-            + "请谢亲听买卖钱银货币价觉让给红绿蓝黄风云气单双里数据库应该认识师杀战争军旧闻";
+    private static final Transliterator FTConverter = Transliterator.getInstance("Traditional-Simplified");
 
     private CharUtil() {
     }
@@ -62,15 +58,10 @@ public final class CharUtil {
     }
 
     /**
-     * 是否含繁体字
+     * 是否含繁体字（转为简体后有字符改变）
      */
     public static boolean isContainFTChar(String input) {
-        for (int i = 0; i < StringUtil.size(input); i++) {
-            if (FT.indexOf(input.charAt(i)) > -1) {
-                return true;
-            }
-        }
-        return false;
+        return !StringUtil.isEmpty(input) && !input.equals(FT2JT(input));
     }
 
     /**
@@ -80,13 +71,6 @@ public final class CharUtil {
         if (input == null) {
             return null;
         }
-        char[] ary = input.toCharArray();
-        for (int i = 0; i < ary.length; i++) {
-            int pos = FT.indexOf(ary[i]);
-            if (pos > -1) {
-                ary[i] = JT.charAt(pos);
-            }
-        }
-        return new String(ary);
+        return FTConverter.transliterate(input);
     }
 }

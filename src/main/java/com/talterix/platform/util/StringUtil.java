@@ -335,8 +335,12 @@ public final class StringUtil {
     }
 
     public static String decodeUrl(String value) {
+        return decodeUrl(value, FileEncoding);
+    }
+
+    public static String decodeUrl(String value, String charset) {
         try {
-            return value == null ? "" : URLDecoder.decode(value, FileEncoding);
+            return value == null ? "" : URLDecoder.decode(value, charset);
         } catch (Exception e) {
             return value;
         }

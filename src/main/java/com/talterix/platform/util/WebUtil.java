@@ -931,6 +931,7 @@ public class WebUtil
 		for(int i=0; i<StringUtil.size(c); i++ ){
             if(!StringUtil.isEmpty(domain))
                 c[i].setDomain( "."+domain);		    
+	        c[i].setPath("/");
 	        c[i].setMaxAge(0);
 	        c[i].setValue(null);
 	        response.addCookie(c[i]);

@@ -41,7 +41,7 @@ public class PolicyTest {
         byte[] shipped = Files.readAllBytes(Paths.get(path));
         try {
             assertTrue(CcsManager.getInstance().check("任何内容").isValid());
-            FileUtil.writeStringToFile(path, "abc=0\nbd=1\n坏人=0\n大坏人=0\n小坏人=1\n");
+            FileUtil.writeStringToFile(path, "abc=0\nbd=1\n坏人=0\n大坏人=0\n小坏人=1\n赌博=0\n");
             CcsManager manager = CcsManager.getInstance();
             CcsResult result = manager.check("abd");
             assertEquals(Collections.singletonList("bd"), result.getReviewWordInList());
@@ -49,7 +49,8 @@ public class PolicyTest {
             assertTrue(result.isForbid());
             assertTrue(result.getForbidWordInList().contains("abc"));
             assertTrue(result.getForbidWordInList().contains("坏人"));
-            assertEquals(3, manager.getWordMap().size());
+            assertTrue(manager.check("網上賭博", CcsRule.Full).getForbidWordInList().contains("赌博"));
+            assertEquals(4, manager.getWordMap().size());
             assertFalse(manager.getWordMap().containsKey("小坏人"));
             assertFalse(new String(Files.readAllBytes(Paths.get(path)), "UTF-8").contains("大坏人"));
         } finally {

@@ -66,4 +66,29 @@ public class PlanTest {
         assertFalse(plan.shouldExecute());
         assertEquals(begin + 180 * 60000L, plan.getNextExecuteTime());
     }
+
+    @Test
+    public void schedulerRunsANewTaskAfterAddsAndRemoves() throws Exception {
+        // home/task.xml's task would keep the list from ever being empty
+        Task hello = TaskManager.remove("hello");
+        for (int i = 0; i < 300; i++) {
+            TaskManager.add(new Task("churn", null, new Plan(3600)));
+            TaskManager.remove("churn");
+            Thread.sleep(1);
+        }
+        final AtomicInteger count = new AtomicInteger();
+        TaskManager.add(new Task("after", new Work() {
+            public void run() {
+                count.incrementAndGet();
+            }
+        }, new Plan(0, 0, 0, 1).setRepeatCount(1)));
+        long end = System.currentTimeMillis() + 5000;
+        while (count.get() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        if (hello != null) {
+            TaskManager.add(hello);
+        }
+        assertTrue(count.get() > 0);
+    }
 }

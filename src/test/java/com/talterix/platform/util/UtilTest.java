@@ -62,6 +62,8 @@ public class UtilTest {
     public void validatorsAnswerOrThrowWithTheirMessages() {
         assertTrue(ValidatorRule.Email.match("a@b.com"));
         assertFalse(ValidatorRule.Email.match("a@"));
+        assertFalse(ValidatorRule.NoFTChinese.match("龍鳳呈祥，臺灣"));
+        assertTrue(ValidatorRule.NoFTChinese.match("龙凤呈祥，台湾"));
         ValidatorChain chain = new ValidatorChain(ValidatorRule.Email, ValidatorRule.getInstance("^.{8,}$"));
         assertTrue(chain.match("abc@b.com"));
         assertFalse(chain.match("a@b.com"));

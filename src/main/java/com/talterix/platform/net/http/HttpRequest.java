@@ -191,8 +191,9 @@ public class HttpRequest {
 				String[] aryLine = StringUtil.split(ary[i], "=");
 				// Each pair is split on "=", so the second element must exist; a pair with no "="
 				// such as "?flag" leaves aryLine with one element and this line throws an index
-				// error. Pairs with empty values are not stored, because addParameter drops them.
-				addParameter(aryLine[0], aryLine[1]);
+				// error. Pairs with empty values are not stored, because addParameter drops them. The
+				// value is decoded once here, as getParameter encodes it again.
+				addParameter(aryLine[0], StringUtil.decodeUrl(aryLine[1], this.charset));
 			}
 			this.url = this.url.substring(0, beginIndex);
 		} else {
@@ -275,7 +276,7 @@ public class HttpRequest {
 			String[] ary = StringUtil.split(data, "&");
 			for (int i = 0; i < StringUtil.size(ary); i++) {
 				String[] aryLine = StringUtil.split(ary[i], "=");
-				addParameter(aryLine[0], aryLine[1]);
+				addParameter(aryLine[0], StringUtil.decodeUrl(aryLine[1], this.charset));
 			}
 			this.url = this.url.substring(0, beginIndex);
 		} else {
@@ -405,7 +406,7 @@ public class HttpRequest {
 			while (i.hasNext()) {
 				String name = i.next();
 				String value = parameter.get(name);
-				theParameter.add(new StringPart(name, value));
+				theParameter.add(new StringPart(name, value, charset));
 			}
 			return theParameter;
 		} else {

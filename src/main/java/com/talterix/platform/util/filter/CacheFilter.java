@@ -37,22 +37,25 @@ public class CacheFilter implements Filter {
 		String key = request.getRequestURI() + "?"
 				+ StringUtil.format(request.getQueryString());
 		if (CacheFilterManager.isExistByKey(key)) {
-			String value = (String) cache.get(key);
+			String[] value = (String[]) cache.get(key);
 			if (value != null) {
-				res.getWriter().write(value);
+				res.setContentType(value[0]);
+				res.getWriter().write(value[1]);
 				return;
 			} else {
-				// The chain writes into a buffer; the text is then sent and cached for the lifetime
-				// that CacheFilterManager.add stored (0 keeps the cache unit's default).
+				// The chain writes into a buffer; the text is then sent and cached with its content
+				// type for the lifetime that CacheFilterManager.add stored (0 keeps the cache unit's
+				// default).
 				BufferedResponse response = new BufferedResponse((HttpServletResponse) res);
 				chain.doFilter(req, response);
 				String text = response.getText();
 				res.getWriter().write(text);
+				String[] page = new String[] { response.getContentType(), text };
 				int timeout = CacheFilterManager.getTimeoutByKey(key);
 				if (timeout > 0) {
-					cache.put(key, text, timeout);
+					cache.put(key, page, timeout);
 				} else {
-					cache.put(key, text);
+					cache.put(key, page);
 				}
 			}
 		} else {

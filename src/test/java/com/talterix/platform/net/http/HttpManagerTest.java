@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -98,6 +99,9 @@ public class HttpManagerTest {
     @Test
     public void getWithQueryHeadersCookiesRedirectAndGzipBody() throws Exception {
         assertTrue(HttpManager.getString(base + "/echo?a=1").startsWith("GET|a=1|"));
+        String query = HttpManager.getString(base + "/echo?q=a%20b&name=张三").split("\\|", -1)[1];
+        assertTrue(URLDecoder.decode(query, "UTF-8").contains("q=a b"));
+        assertTrue(URLDecoder.decode(query, "UTF-8").contains("name=张三"));
         HttpRequest request = new HttpRequest(base + "/gzip?a=1", HttpRequest.Method.Get)
                 .addCookie("c", "1").setReferer("http://127.0.0.1/from").setUserAgent("unit");
         HttpResponse response = HttpManager.send(request);
@@ -134,8 +138,9 @@ public class HttpManagerTest {
         file.deleteOnExit();
         Files.write(file.toPath(), "file body".getBytes(StandardCharsets.UTF_8));
         String[] echo = send(new HttpRequest(base + "/echo", HttpRequest.Method.MultipartPost)
-                .addParameter("title", "t1").addFile("doc", file.getPath()));
+                .addParameter("title", "年度报告").addFile("doc", file.getPath()));
         assertTrue(echo[7].contains("name=\"title\""));
+        assertTrue(echo[7].contains("年度报告"));
         assertTrue(echo[7].contains("filename=\"" + file.getName() + "\""));
         assertTrue(echo[7].contains("file body"));
 

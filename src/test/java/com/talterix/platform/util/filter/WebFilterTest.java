@@ -45,7 +45,12 @@ public class WebFilterTest {
             }
         }).servlet("/page/*", new HttpServlet() {
             protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
-                res.getWriter().write("page " + hits.incrementAndGet());
+                res.setContentType("text/html;charset=utf-8");
+                res.getWriter().write("<p>新闻 " + hits.incrementAndGet() + "</p>");
+            }
+        }).servlet("/web/deep/*", new HttpServlet() {
+            protected void doGet(HttpServletRequest req, HttpServletResponse res) {
+                WebUtil.clearAllCookie(req, res);
             }
         }).servlet("/guard/*", new HttpServlet() {
             protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
@@ -83,13 +88,24 @@ public class WebFilterTest {
     public void cacheFilterAnswersAnAddedUrlFromTheCacheForItsLifetime() throws Exception {
         CacheFilterManager.add("/page/a", null, 1);
         assertTrue(CacheFilterManager.isExist("/page/a"));
-        String first = body(web.get("/page/a", ""));
-        assertEquals(first, body(web.get("/page/a", "")));
+        String answer = web.get("/page/a", "");
+        String first = body(answer);
+        String cached = web.get("/page/a", "");
+        assertEquals(first, body(cached));
+        assertTrue(first.startsWith("<p>新闻 "));
+        assertTrue(answer.contains("Content-Type: text/html;charset=utf-8"));
+        assertTrue(cached.contains("Content-Type: text/html;charset=utf-8"));
         assertFalse(body(web.get("/page/b", "")).equals(body(web.get("/page/b", ""))));
         Thread.sleep(1500);
         assertFalse(first.equals(body(web.get("/page/a", ""))));
         CacheFilterManager.remove("/page/a");
         assertFalse(CacheFilterManager.isExist("/page/a"));
+    }
+
+    @Test
+    public void clearAllCookieClearsOnTheCookiesPath() throws Exception {
+        String response = web.get("/web/deep/x", "Cookie: a=1\r\n");
+        assertTrue(response.contains("Set-Cookie: a=; Path=/; "));
     }
 
     private static void lists(String saveip, String stopip, String stopua) throws Exception {
