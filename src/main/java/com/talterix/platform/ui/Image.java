@@ -46,13 +46,6 @@ public class Image implements UIControl, Serializable {
 	}
 
 	/**
-	 * 解析Image定义，分隔符与 toParseString() 相同
-	 */
-	public static Image parse(String content) {
-		return parse(content, StringUtil.LineSeperator + StringUtil.LineSeperator, StringUtil.LineSeperator);
-	}
-
-	/**
 	 * 解析Image定义
 	 * 
 	 * @param fieldSplitor

@@ -90,10 +90,6 @@ public final class DateUtil {
         return a != null && b != null && a.before(b);
     }
 
-    public static boolean isAfter(Date a, Date b) {
-        return a != null && b != null && a.after(b);
-    }
-
     public static boolean isSame(Date a, Date b) {
         return a == null ? b == null : b != null && a.getTime() == b.getTime();
     }

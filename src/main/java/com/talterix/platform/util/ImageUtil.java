@@ -129,8 +129,7 @@ public class ImageUtil {
 	}
 
 	/**
-	 * JPEG has no alpha channel, so an image with alpha is first drawn onto an RGB image; without
-	 * that ImageIO writes nothing.
+	 * 输出图片，JPEG 不支持透明通道，带透明通道的图片先画到白底的 RGB 图片上，否则 ImageIO 不输出任何内容
 	 */
 	public static final boolean write(BufferedImage bi, String fileExt, OutputStream os) throws IOException {
 		if (bi.getColorModel().hasAlpha() && StringUtil.isContainWith("jpg,jpeg", fileExt, true)) {

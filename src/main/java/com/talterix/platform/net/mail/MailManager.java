@@ -11,8 +11,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.commons.mail.Email;
 import org.apache.commons.mail.EmailAttachment;
@@ -69,12 +67,6 @@ public class MailManager {
 
     private static final String defualtSenderName = Platform.getProperty("platform.mail.sender"); // 发件人昵称。
     private static final String defaultSenderAddress = Platform.getProperty("platform.mail.address"); // 发件人地址。
-
-    /* 内联时替换的属性：img 的 src 及各标签的 background */
-    private static final Pattern ImagePattern =
-            Pattern.compile("(<img\\b[^>]*?\\ssrc\\s*=\\s*)([\"']?)([^\"'\\s>]+)\\2", Pattern.CASE_INSENSITIVE);
-    private static final Pattern BackgroundPattern =
-            Pattern.compile("(<[a-z][^>]*?\\sbackground\\s*=\\s*)([\"']?)([^\"'\\s>]+)\\2", Pattern.CASE_INSENSITIVE);
 
     static { // 启动工作线程。
         // Worker count defaults to 1; the threads start as soon as the class is loaded and loop
@@ -274,27 +266,65 @@ public class MailManager {
          * @return 返回处理的文件内容。
          */
         private static String processHtml(HtmlEmail email, String content) throws MalformedURLException, EmailException {
-            // Two passes: the first rewrites the src attribute of every img tag, the second every
-            // background attribute of any tag; CSS properties such as background-color are not
-            // attributes and stay as they are.
-            content = embed(email, content, ImagePattern);
-            return embed(email, content, BackgroundPattern);
-        }
-
-        /**
-         * 将匹配的属性值（第3组）嵌入邮件，并替换为 cid 引用；值可带单引号、双引号或不带引号。
-         */
-        private static String embed(HtmlEmail email, String content, Pattern pattern) throws MalformedURLException, EmailException {
+            // Two passes: the first rewrites the src attribute of every "<img" tag, the second every
+            // " background=" attribute in the output of the first; CSS such as background-color
+            // stays as it is.
             StringBuffer sb = new StringBuffer();
-            Matcher matcher = pattern.matcher(content);
-            while (matcher.find()) {
-                String src = matcher.group(3);
+            String src = "";
+            char c = ' ';
+            int begin = 0, end = 0;
+
+            /* 处理图片 */
+            while ((begin = content.indexOf("<img", begin)) > -1) {
+                begin = content.indexOf(" src=", begin) + 5; // begin stands for the value
+                c = ' ';
+                // The value may be quoted with " or ', or unquoted, in which case it ends at the
+                // next space.
+                if ((content.charAt(begin) == '"') || (content.charAt(begin) == '\'')) {
+                    c = content.charAt(begin);
+                    begin += 1;
+                }
+                // The tag's other attributes and the opening quote are kept.
+                sb.append(content.substring(end, begin));
+                // If no closing delimiter exists, end is -1 and substring throws, so the send
+                // fails and counts as a failed attempt.
+                end = content.indexOf(String.valueOf(c), begin); // end start for c
+                src = content.substring(begin, end);
+
                 String name = FileUtil.getFileName(src);
-                String cid = email.embed(new URL(src), name);
-                matcher.appendReplacement(sb, Matcher.quoteReplacement(new StringBuilder(matcher.group(1))
-                        .append(matcher.group(2)).append("cid:").append(cid).append(matcher.group(2)).toString()));
+                URL url = new URL(src);
+                String cid = email.embed(url, name);
+
+                sb.append(new StringBuilder("cid:").append(cid).toString());
             }
-            matcher.appendTail(sb);
+            // Appends the remaining HTML after the last value found, or all of it when there were
+            // no images.
+            sb.append(content.substring(end));
+
+            /* 处理 background 属性 */
+            begin = 0;
+            end = 0;
+            content = sb.toString();
+            sb = new StringBuffer();
+            while ((begin = content.indexOf(" background=", begin)) > -1) {
+                begin += 12; // begin stands for the value
+                c = ' ';
+                if ((content.charAt(begin) == '"') || (content.charAt(begin) == '\'')) {
+                    c = content.charAt(begin);
+                    begin += 1;
+                }
+                sb.append(content.substring(end, begin));
+                end = content.indexOf(String.valueOf(c), begin); // end start for c
+                src = content.substring(begin, end);
+
+                String name = FileUtil.getFileName(src);
+                URL url = new URL(src);
+                String cid = email.embed(url, name);
+
+                sb.append(new StringBuilder("cid:").append(cid).toString());
+            }
+            sb.append(content.substring(end));
+
             return sb.toString();
         }
 

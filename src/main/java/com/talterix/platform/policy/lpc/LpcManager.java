@@ -80,8 +80,8 @@ public class LpcManager {
 						}
 						list=processor.create();
 					}
-					// Polls once a second until workers have taken every item, then signals the
-					// submit loop to stop.
+					// Polls once a second until workers have taken every item, then shuts down,
+					// which ends each worker's loop.
 					while(queue.size()>0){
 						Thread.sleep(1000L);  //等待队列清零
 					}
