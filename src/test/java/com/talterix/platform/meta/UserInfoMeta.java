@@ -26,7 +26,7 @@ public class UserInfoMeta extends EntityMeta {
     public EntityField birthday = new EntityField("birthday", "生日", "birthday", DataType.Date, false);
 
     public EntityField gender = new EntityField("gender", "性别", "gender", DataType.String, false)
-            .setUIType(UIType.SingleSelectBox, StringMap.parse("m=男&f=女"));
+            .setUIType(UIType.SingleSelectList, StringMap.parse("m=男&f=女"));
 
     public EntityField hobby = new EntityField("hobby", "爱好", "hobby", DataType.String, false)
             .setUIType(UIType.MultiSelectBox, StringMap.parse("r=读书&s=运动"));

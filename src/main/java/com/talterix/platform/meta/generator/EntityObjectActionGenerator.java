@@ -226,6 +226,12 @@ public class EntityObjectActionGenerator {
 				// record is loaded and its display value shown. Validated fields instead get the
 				// full option map so the user can choose one.
 				if (!field.isDoValidate(action)) {
+					// A multi-value field holds several cited keys, whose display values are joined.
+					if (field.isMultiValue()) {
+						cb.line(3, "request.setAttribute(\"" + field.getName() + "\", objDao.selectAll" + theClass.getClassName()
+								+ "().get(" + CodeBuilder.getGet(field, "obj") + ", \",\", \"/\"));");
+						continue;
+					}
 					// One DAO variable is emitted per cited entity even when several fields cite
 					// it, since a second declaration of the same name would not compile.
 					if (!existList.contains(theMeta)) {
@@ -235,7 +241,8 @@ public class EntityObjectActionGenerator {
 					}
 					cb.line(3, theClass.getClassName() + " " + field.getName() + " = "
 							+ theClass.getInstanceDaoName() + ".select(" + CodeBuilder.getGet(field, "obj") + ");");
-					cb.line(3, "request.setAttribute(\"" + field.getName() + "\", "
+					// An unset cited value finds no record and shows as empty.
+					cb.line(3, "request.setAttribute(\"" + field.getName() + "\", " + field.getName() + " == null ? null : "
 							+ CodeBuilder.getGet(theField, field.getName()) + ");");
 					continue;
 				}
@@ -282,6 +289,11 @@ public class EntityObjectActionGenerator {
 				EntityMeta theMeta = field.getCiteMeta();
 				EntityClass theClass = theMeta.getEntityClass();
 				EntityField theField = field.getCiteField();
+				if (field.isMultiValue()) {
+					cb.line(2, "request.setAttribute(\"" + field.getName() + "\", objDao.selectAll" + theClass.getClassName()
+							+ "().get(" + CodeBuilder.getGet(field, "obj") + ", \",\", \"/\"));");
+					continue;
+				}
 				// Same rule as in the update branch: the DAO instance for a cited entity is
 				// declared once and reused by every field citing it.
 				if (!existList.contains(theMeta)) {
@@ -291,7 +303,7 @@ public class EntityObjectActionGenerator {
 				}
 				cb.line(2, theClass.getClassName() + " " + field.getName() + " = "
 						+ theClass.getInstanceDaoName() + ".select(" + CodeBuilder.getGet(field, "obj") + ");");
-				cb.line(2, "request.setAttribute(\"" + field.getName() + "\", "
+				cb.line(2, "request.setAttribute(\"" + field.getName() + "\", " + field.getName() + " == null ? null : "
 						+ CodeBuilder.getGet(theField, field.getName()) + ");");
 			}
 

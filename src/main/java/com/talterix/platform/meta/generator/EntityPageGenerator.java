@@ -43,7 +43,8 @@ public class EntityPageGenerator {
 			}
 			String path = pageBaseFolderPath+action.getEntityUser().getWebBaseFolderPath()+clazz.getClassName()+"/"+action.getPageName();
 			path = path.replace("//", "/");
-			FileUtil.writeStringToFile(path, code);
+			// 按页面声明的字符集写入
+			FileUtil.writeStringToFile(path, code, "gbk");
 		}
 	}
 
@@ -214,7 +215,7 @@ public class EntityPageGenerator {
 				if (field.isMultiValue()) {
 					value = "<%="+CodeBuilder.getValueRange(clazz, field)+".get("+CodeBuilder.getGet(field, "obj")+", \",\", \"/\")%>";
 				} else {
-					value = "<%="+CodeBuilder.getValueRange(clazz, field)+".get("+CodeBuilder.getGet(field, "obj")+")%>";
+					value = "<%="+CodeBuilder.getValueRange(clazz, field)+".get(StringUtil.format("+CodeBuilder.getGet(field, "obj")+"))%>";
 				}
 			} else {
 				value = "<%=StringUtil.format("+CodeBuilder.getGet(field, "obj")+")%>";
@@ -374,10 +375,10 @@ public class EntityPageGenerator {
 				if (field.isMultiValue()) {
 					value = "<%="+CodeBuilder.getValueRange(clazz, field)+".get("+CodeBuilder.getGet(field, objInstance)+", \",\", \"/\")%>";
 				} else {
-					value = "<%="+CodeBuilder.getValueRange(clazz, field)+".get("+CodeBuilder.getGet(field, objInstance)+")%>";
+					value = "<%="+CodeBuilder.getValueRange(clazz, field)+".get(StringUtil.format("+CodeBuilder.getGet(field, objInstance)+"))%>";
 				}
 			} else if (field.isCiteField()) {
-				value = "<%="+field.getName()+"%>";
+				value = "<%=StringUtil.format("+field.getName()+")%>";
 			//不可更改的用户输入字段
 			} else if (field.isUserInput()) {
 				if (field.getDataType() == EntityField.DataType.Date) {
@@ -425,7 +426,7 @@ public class EntityPageGenerator {
 		if(field.getUIType() == EntityField.UIType.SingleSelectBox
 				|| field.getUIType() == EntityField.UIType.MultiSelectBox
 				|| field.getUIType() == EntityField.UIType.SingleSelectList ){
-			String defaultValue = CodeBuilder.getGet(field, objInstance);
+			String defaultValue = "StringUtil.format("+CodeBuilder.getGet(field, objInstance)+")";
 			sb.append(getUICode(action, clazz, field, action.getType() == EntityAction.Type.Update, defaultValue
 					, true));
 		}
