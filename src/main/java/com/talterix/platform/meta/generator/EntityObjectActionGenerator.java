@@ -221,29 +221,11 @@ public class EntityObjectActionGenerator {
 				EntityMeta theMeta = field.getCiteMeta();
 				EntityClass theClass = theMeta.getEntityClass();
 
-				EntityField theField = field.getCiteField();
 				// Fields that are not validated for this action are read-only here: the cited
 				// record is loaded and its display value shown. Validated fields instead get the
 				// full option map so the user can choose one.
 				if (!field.isDoValidate(action)) {
-					// A multi-value field holds several cited keys, whose display values are joined.
-					if (field.isMultiValue()) {
-						cb.line(3, "request.setAttribute(\"" + field.getName() + "\", objDao.selectAll" + theClass.getClassName()
-								+ "().get(" + CodeBuilder.getGet(field, "obj") + ", \",\", \"/\"));");
-						continue;
-					}
-					// One DAO variable is emitted per cited entity even when several fields cite
-					// it, since a second declaration of the same name would not compile.
-					if (!existList.contains(theMeta)) {
-						existList.add(theMeta);
-						cb.line(3, theClass.getDaoClassName() + " " + theClass.getInstanceDaoName() + " = new "
-								+ theClass.getDaoClassName() + "();");
-					}
-					cb.line(3, theClass.getClassName() + " " + field.getName() + " = "
-							+ theClass.getInstanceDaoName() + ".select(" + CodeBuilder.getGet(field, "obj") + ");");
-					// An unset cited value finds no record and shows as empty.
-					cb.line(3, "request.setAttribute(\"" + field.getName() + "\", " + field.getName() + " == null ? null : "
-							+ CodeBuilder.getGet(theField, field.getName()) + ");");
+					appendCiteValueCode(cb, 3, field, existList);
 					continue;
 				}
 				// Fields whose value comes from a cookie get no option map, because the user never
@@ -286,25 +268,8 @@ public class EntityObjectActionGenerator {
 			List<EntityField> fields = meta.getAllCiteEntityField();
 			for (int i = 0; i < fields.size(); i++) {
 				EntityField field = fields.get(i);
-				EntityMeta theMeta = field.getCiteMeta();
-				EntityClass theClass = theMeta.getEntityClass();
-				EntityField theField = field.getCiteField();
-				if (field.isMultiValue()) {
-					cb.line(2, "request.setAttribute(\"" + field.getName() + "\", objDao.selectAll" + theClass.getClassName()
-							+ "().get(" + CodeBuilder.getGet(field, "obj") + ", \",\", \"/\"));");
-					continue;
-				}
-				// Same rule as in the update branch: the DAO instance for a cited entity is
-				// declared once and reused by every field citing it.
-				if (!existList.contains(theMeta)) {
-					existList.add(theMeta);
-					cb.line(2, theClass.getDaoClassName() + " " + theClass.getInstanceDaoName() + " = new "
-							+ theClass.getDaoClassName() + "();");
-				}
-				cb.line(2, theClass.getClassName() + " " + field.getName() + " = "
-						+ theClass.getInstanceDaoName() + ".select(" + CodeBuilder.getGet(field, "obj") + ");");
-				cb.line(2, "request.setAttribute(\"" + field.getName() + "\", " + field.getName() + " == null ? null : "
-						+ CodeBuilder.getGet(theField, field.getName()) + ");");
+				// Same rule as in the update branch.
+				appendCiteValueCode(cb, 2, field, existList);
 			}
 
 			cb.line(2, "//设置转跳页面；");
@@ -413,6 +378,35 @@ public class EntityObjectActionGenerator {
 		cb.line(1, "return result;");
 		cb.line(0, "}");
 		return cb;
+	}
+
+	/**
+	 * 只读的引用字段：取出所引用记录的显示值存入请求，未设置的值显示为空；多值字段为各值显示名称的组合
+	 * <br>
+	 * 代码逐行加入 cb，以保持每行的缩进
+	 */
+	private static void appendCiteValueCode(CodeBuilder cb, int tabCount, EntityField field, List<EntityMeta> existList) {
+		EntityMeta theMeta = field.getCiteMeta();
+		EntityClass theClass = theMeta.getEntityClass();
+		EntityField theField = field.getCiteField();
+		// A multi-value field holds several cited keys, whose display values are joined.
+		if (field.isMultiValue()) {
+			cb.line(tabCount, "request.setAttribute(\"" + field.getName() + "\", objDao.selectAll" + theClass.getClassName()
+					+ "().get(" + CodeBuilder.getGet(field, "obj") + ", \",\", \"/\"));");
+			return;
+		}
+		// One DAO variable is emitted per cited entity even when several fields cite it, since a
+		// second declaration of the same name would not compile.
+		if (!existList.contains(theMeta)) {
+			existList.add(theMeta);
+			cb.line(tabCount, theClass.getDaoClassName() + " " + theClass.getInstanceDaoName() + " = new "
+					+ theClass.getDaoClassName() + "();");
+		}
+		cb.line(tabCount, theClass.getClassName() + " " + field.getName() + " = "
+				+ theClass.getInstanceDaoName() + ".select(" + CodeBuilder.getGet(field, "obj") + ");");
+		// An unset cited value finds no record and shows as empty.
+		cb.line(tabCount, "request.setAttribute(\"" + field.getName() + "\", " + field.getName() + " == null ? null : "
+				+ CodeBuilder.getGet(theField, field.getName()) + ");");
 	}
 
 	private static CodeBuilder getLoadCode(EntityAction action, EntityMeta meta) {
