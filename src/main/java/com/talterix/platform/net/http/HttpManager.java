@@ -7,7 +7,6 @@ import com.talterix.platform.util.StringUtil;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -27,9 +26,9 @@ import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.DeleteMethod;
+import org.apache.commons.httpclient.methods.FileRequestEntity;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.HeadMethod;
-import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
 import org.apache.commons.httpclient.methods.OptionsMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.PutMethod;
@@ -145,15 +144,15 @@ public class HttpManager {
     }
 
     public static final Map<String, HttpResponse> send(String[] url) {
-        // Math.max makes MaxThreadCount a floor, not a ceiling: 10 URLs with the default 20 gives
-        // 20 threads, 100 URLs gives 50.
-        int threadCount = Math.max(url.length / 2, MaxThreadCount);
+        // Half as many threads as URLs, at least one and at most MaxThreadCount: 10 URLs with the
+        // default 20 gives 5 threads, 100 URLs gives 20.
+        int threadCount = Math.max(1, Math.min(url.length / 2, MaxThreadCount));
         return send(url, threadCount);
     }
     
     public static final Map<String, HttpResponse> send(String[] url, String charset) {
-        // Same floor rule with a smaller share: 60 URLs gives max(10, 20) = 20 threads.
-        int threadCount = Math.max(url.length / 6, MaxThreadCount);
+        // Same cap with a smaller share: 60 URLs gives min(10, 20) = 10 threads.
+        int threadCount = Math.max(1, Math.min(url.length / 6, MaxThreadCount));
         return send(url, threadCount, HttpRequest.Method.Get, charset);
     }
 
@@ -684,9 +683,8 @@ public class HttpManager {
         if (!StringUtil.isEmpty(request.getFile())) { // 只支持单个上传
             List file = request.getFile();
             File f = (File) file.get(0);
-            // The file stream is opened before the try, so a missing file throws
-            // FileNotFoundException here with no connection opened.
-            put.setRequestEntity(new InputStreamRequestEntity(new FileInputStream(f)));
+            // The entity opens the file when the request is written and closes it again.
+            put.setRequestEntity(new FileRequestEntity(f, null));
         }
 
         try {

@@ -178,7 +178,7 @@ public class HttpRequest {
 		this.charset = StringUtil.format(charset, DefaultCharset);
 
 		int beginIndex = this.url.indexOf("?");
-		if (beginIndex > -1) {
+		if (beginIndex > -1 && (this.url.indexOf("#") == -1 || beginIndex < this.url.indexOf("#"))) {
 			int closeIndex = this.url.indexOf("#");
 			String data = null;
 			if (closeIndex == -1) {
@@ -189,11 +189,12 @@ public class HttpRequest {
 			String[] ary = StringUtil.split(data, "&");
 			for (int i = 0; i < StringUtil.size(ary); i++) {
 				String[] aryLine = StringUtil.split(ary[i], "=");
-				// Each pair is split on "=", so the second element must exist; a pair with no "="
-				// such as "?flag" leaves aryLine with one element and this line throws an index
-				// error. Pairs with empty values are not stored, because addParameter drops them. The
-				// value is decoded once here, as getParameter encodes it again.
-				addParameter(aryLine[0], StringUtil.decodeUrl(aryLine[1], this.charset));
+				// A pair with no "=" such as "?flag" has no value and, like pairs with empty values,
+				// is not stored, because addParameter drops them. The value is decoded once here, as
+				// getParameter encodes it again.
+				if (aryLine.length > 1) {
+					addParameter(aryLine[0], StringUtil.decodeUrl(aryLine[1], this.charset));
+				}
 			}
 			this.url = this.url.substring(0, beginIndex);
 		} else {
@@ -265,7 +266,7 @@ public class HttpRequest {
 		clearParameter();
 
 		int beginIndex = this.url.indexOf("?");
-		if (beginIndex > -1) {
+		if (beginIndex > -1 && (this.url.indexOf("#") == -1 || beginIndex < this.url.indexOf("#"))) {
 			int closeIndex = this.url.indexOf("#");
 			String data = null;
 			if (closeIndex == -1) {
@@ -276,7 +277,9 @@ public class HttpRequest {
 			String[] ary = StringUtil.split(data, "&");
 			for (int i = 0; i < StringUtil.size(ary); i++) {
 				String[] aryLine = StringUtil.split(ary[i], "=");
-				addParameter(aryLine[0], StringUtil.decodeUrl(aryLine[1], this.charset));
+				if (aryLine.length > 1) {
+					addParameter(aryLine[0], StringUtil.decodeUrl(aryLine[1], this.charset));
+				}
 			}
 			this.url = this.url.substring(0, beginIndex);
 		} else {

@@ -99,6 +99,7 @@ public class Pop3Manager {
      */
     public boolean connect(String host, int port, String username, String password, boolean isSSL) {
         boolean connect = false;
+        disconnect();
 
         try {
             if (isSSL) { // 使用SSL方式连接到服务器。

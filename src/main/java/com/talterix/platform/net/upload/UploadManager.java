@@ -162,11 +162,12 @@ public class UploadManager {
 
         for (int i = 0; i < StringUtil.size(uploadItems); i++) {
             FileItem item = (FileItem) uploadItems.get(i);
-            if (StringUtil.isSame(item.getFieldName(), "_FileType")) {
+            // 表单只能收窄服务端设置的文件类型与大小
+            if (StringUtil.isSame(item.getFieldName(), "_FileType") && isValidType(DefaultFileType, item.getString().toLowerCase())) {
                 fileType = StringUtil.format(item.getString(), DefaultFileType).toLowerCase();
             }
             if (StringUtil.isSame(item.getFieldName(), "_FileSize")) {
-                fileSize = NumberUtil.parseInt(item.getString(), DefaultFileSize) * 1024;
+                fileSize = Math.min(NumberUtil.parseInt(item.getString(), DefaultFileSize), DefaultFileSize) * 1024;
             }
             if (StringUtil.isSame(item.getFieldName(), "_AutoRename")) {
                 autoRename = NumberUtil.parseBoolean(item.getString(), DefaultAutoRename);

@@ -6,6 +6,7 @@ import com.talterix.platform.util.WebUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URI;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -60,6 +61,13 @@ public class UploadProcessor {
 				return;
 			}
 			String callbackUrl = item.getValue();
+			// 回调地址只能是本站、站内路径或允许的来源域名
+			String callbackHost = URI.create(callbackUrl).getHost();
+			if (!callbackUrl.startsWith(siteURL + "/") && !(callbackHost == null && callbackUrl.startsWith("/"))
+					&& !StringUtil.isContainWith(callbackHost, domains, true)) {
+				out.print(ScriptUtil.alert("回调地址错误！", "back"));
+				return;
+			}
 			
 			item = um.getFormValue("_CallbackField");
 			String callbackField = (item == null)? "FilePath" : item.getValue();

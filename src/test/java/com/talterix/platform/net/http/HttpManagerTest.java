@@ -2,6 +2,7 @@ package com.talterix.platform.net.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -99,6 +100,8 @@ public class HttpManagerTest {
     @Test
     public void getWithQueryHeadersCookiesRedirectAndGzipBody() throws Exception {
         assertTrue(HttpManager.getString(base + "/echo?a=1").startsWith("GET|a=1|"));
+        assertTrue(HttpManager.getString(base + "/echo?flag&a=1#x?y").startsWith("GET|a=1|"));
+        assertEquals("b=2", send(new HttpRequest(base).setUrl(base + "/echo?flag&c=&b=2#x?y"))[1]);
         String query = HttpManager.getString(base + "/echo?q=a%20b&name=张三").split("\\|", -1)[1];
         assertTrue(URLDecoder.decode(query, "UTF-8").contains("q=a b"));
         assertTrue(URLDecoder.decode(query, "UTF-8").contains("name=张三"));
@@ -148,6 +151,9 @@ public class HttpManagerTest {
                 .addFile("doc", file.getPath()));
         assertEquals(200, put.getStatusCode());
         assertTrue(put.isSuccess());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("PUT 后文件仍打开", file.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test

@@ -132,6 +132,10 @@ public class UploadTest {
         assertEquals("文件类型错误！", line(post("/upload?catch=1", "", multipart("doc", "run.exe", "x")), "doc")[5]);
         String big = post("/upload?catch=1", "", multipart("_FileSize", null, "1", "doc", "big.txt", new byte[2048]));
         assertEquals("上传文件不可大于 1 KB ！", line(big, "doc")[5]);
+        assertEquals("文件类型错误！", line(post("/upload?catch=1", "", multipart("_FileType", null, "*",
+                "doc", "run.jsp", "x")), "doc")[5]);
+        assertEquals("上传文件不可大于 1024 KB ！", line(post("/upload?catch=1", "", multipart("_FileSize", null, "4096",
+                "doc", "big.txt", new byte[1025 * 1024])), "doc")[5]);
     }
 
     @Test
@@ -174,11 +178,13 @@ public class UploadTest {
 
     @Test
     public void processorRedirectsToTheCallbackWithTheStoredFile() throws Exception {
-        String response = post("/processor", "", multipart("_CallbackUrl", null, "http://127.0.0.1/done?x=1",
+        String response = post("/processor", "", multipart("_CallbackUrl", null, web.site() + "/done?x=1",
                 "file", "a.txt", "abc"));
         assertTrue(response, response.startsWith("HTTP/1.1 302"));
-        assertTrue(response, response.matches("(?s).*Location: http://127.0.0.1/done\\?x=1&FilePath=" + web.site()
+        assertTrue(response, response.matches("(?s).*Location: " + web.site() + "/done\\?x=1&FilePath=" + web.site()
                 + "/upload/\\d{6}/\\d+\\.txt\r\n.*"));
+        assertTrue(post("/processor", "", multipart("_CallbackUrl", null, "http://outside.example/done",
+                "file", "a.txt", "abc")).contains("alert('回调地址错误！')"));
         assertTrue(post("/processor", "", multipart("file", "a.txt", "abc")).contains("alert('回调地址不能为空！')"));
         assertTrue(post("/processor?domain=good.example", "Referer: http://bad.example/\r\n",
                 multipart("file", "a.txt", "abc")).contains("alert('来源地址错误！')"));
