@@ -160,12 +160,14 @@ public class ConnectionManager
 			{
 				con.rollback();
 			}
-
-			con.close();
 		}
 		catch (SQLException e)
 		{
 			log.error("关闭数据库连接失败！", e);
+		}
+		finally
+		{
+			closeConnection(con);
 		}
 	}
 

@@ -8,8 +8,11 @@ import com.talterix.platform.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.document.Document;
@@ -70,6 +73,11 @@ public class IndexManager {
 	 * 索引路径
 	 */
 	private String indexPath = null;
+
+	/**
+	 * 本管理器打开、尚未关闭的写入器；有写入器时锁文件属于它们，不可删除
+	 */
+	private Set<IndexWriter> writers = Collections.synchronizedSet(new HashSet<IndexWriter>());
 
 	private IndexManager(String folder) {
 		try {
@@ -169,7 +177,7 @@ public class IndexManager {
 	 * @param doc
 	 * @throws IOException
 	 */
-	public void insert(Document doc) throws IOException {
+	public synchronized void insert(Document doc) throws IOException {
 		IndexWriter indexWriter = null;
 		try {
 			indexWriter = openIndexWriter();
@@ -185,7 +193,7 @@ public class IndexManager {
 	 * @param list
 	 * @throws IOException
 	 */
-	public void insert(List<Document> list) throws IOException {
+	public synchronized void insert(List<Document> list) throws IOException {
 		RAMDirectory ramDir = null;
 		IndexWriter ramWriter = null;
 		IndexWriter indexWriter = null;
@@ -229,7 +237,7 @@ public class IndexManager {
 	 * 
 	 * @param term
 	 */
-	public void delete(Term term) throws IOException {
+	public synchronized void delete(Term term) throws IOException {
 		IndexReader indexReader = null;
 		try {
 			indexReader = openIndexReader();
@@ -246,7 +254,7 @@ public class IndexManager {
 	 * @param list
 	 * @throws IOException
 	 */
-	public void delete(List<Term> list) throws IOException {
+	public synchronized void delete(List<Term> list) throws IOException {
 		IndexReader indexReader = null;
 
 		try {
@@ -263,7 +271,7 @@ public class IndexManager {
 	/**
 	 * 优化索引：将索引削减成尽可能小的尺寸。
 	 */
-	public void optimize() throws IOException {
+	public synchronized void optimize() throws IOException {
 		IndexWriter indexWriter = null;
 		try {
 			indexWriter = openIndexWriter();
@@ -289,7 +297,7 @@ public class IndexManager {
 	 * @param path
 	 * @throws IOException
 	 */
-	public void merge(String path) throws IOException {
+	public synchronized void merge(String path) throws IOException {
 		IndexWriter indexWriter = null;
 		try {
 			indexWriter = openIndexWriter();
@@ -304,7 +312,7 @@ public class IndexManager {
 	 * 重建索引
 	 * @throws IOException
 	 */
-	public void rebuild() throws IOException{
+	public synchronized void rebuild() throws IOException{
 		IndexWriter indexWriter = null;
 		try {
 			// Opening with create set to true throws away all existing documents and leaves an
@@ -320,7 +328,7 @@ public class IndexManager {
 	 * 
 	 * @return IndexWriter
 	 */
-	public IndexWriter openIndexWriter() {
+	public IndexWriter openIndexWriter() throws IOException {
 		return openIndexWriter(factor);
 	}
 	
@@ -351,7 +359,7 @@ public class IndexManager {
 	 * @param factor
 	 *            索引合并因子
 	 */
-	public IndexWriter openIndexWriter(int factor) {
+	public IndexWriter openIndexWriter(int factor) throws IOException {
 		IndexWriter writer = null;
 
 		try {
@@ -363,9 +371,11 @@ public class IndexManager {
 			
 		} catch (IOException e) {
 			
-			// After deleting the lock named in the message, a single retry is made; if it fails
-			// too, null is returned and only a log entry remains.
-			deleteLockFile(e);
+			// A lock left behind is deleted, unless a writer of this manager still holds it; a
+			// single retry is made, and if it fails too, its IOException is thrown.
+			if (writers.isEmpty()) {
+				deleteLockFile(e);
+			}
 			
 			try {					
 				// 再次生成索引写入器
@@ -376,9 +386,11 @@ public class IndexManager {
 				
 			} catch(IOException e2){
 				log.error("打开索引写入器失败：" + indexPath, e2);
+				throw e2;
 			}
 		}
 
+		writers.add(writer);
 		return writer;
 	}
 
@@ -391,6 +403,7 @@ public class IndexManager {
 	public void closeIndexWriter(IndexWriter writer) {
 		try {
 			if (writer != null) {
+				writers.remove(writer);
 				writer.close();
 			}
 		} catch (IOException e) {
@@ -407,8 +420,7 @@ public class IndexManager {
 	public IndexReader openIndexReader() throws IOException {
 		IndexReader reader = null;
 		try {
-			// A failure after the retry returns null, so delete then throws a NullPointerException
-			// instead of an IOException.
+			// A failure after the retry throws its IOException.
 			reader = IndexReader.open(indexPath);
 		} catch (IOException e) {
 			
@@ -420,6 +432,7 @@ public class IndexManager {
 				
 			} catch(IOException e2){
 				log.error("打开索引读出器失败：" + indexPath, e2);
+				throw e2;
 			}
 		}
 

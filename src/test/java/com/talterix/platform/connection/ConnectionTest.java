@@ -75,6 +75,8 @@ public class ConnectionTest {
         try (Connection con = direct(); Statement st = con.createStatement()) {
             st.execute("DROP TABLE IF EXISTS t_conn");
             st.execute("CREATE TABLE t_conn (id INT, name VARCHAR(20))");
+            st.execute("DROP TABLE IF EXISTS t_defer");
+            st.execute("CREATE TABLE t_defer (id INT UNIQUE DEFERRABLE INITIALLY DEFERRED)");
             st.execute("DROP TABLE IF EXISTS t_query");
             st.execute("CREATE TABLE t_query (id INT, name VARCHAR(20))");
             st.execute("INSERT INTO t_query VALUES (1,'a'),(2,'b'),(3,'c'),(4,'d'),(5,'e')");
@@ -104,6 +106,12 @@ public class ConnectionTest {
         Connection con = ConnectionManager.getConnection();
         assertFalse(con.isClosed());
         ConnectionManager.closeConnection(con);
+
+        Connection failing = ConnectionManager.getConnection(false);
+        failing.createStatement().execute("INSERT INTO t_defer VALUES (1), (1)");
+        ConnectionManager.closeConnection(failing, true);
+        assertTrue(failing.isClosed());
+        assertNull(ConnectionManager.session.get());
     }
 
     @Test

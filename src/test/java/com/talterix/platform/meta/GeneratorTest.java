@@ -212,7 +212,8 @@ public class GeneratorTest {
             String view = web.get("/admin/do?operation=sysUserSelect&id=" + id, "");
             assertTrue(view, view.contains(">赵六</td>") && view.contains(">是</td>") && view.contains("/研发/"));
             assertTrue(view, view.contains("名称：</td><td class=\"itemRight\"></td>"));
-            assertTrue(web.get("/admin/do?operation=sysUserUpdate&id=" + id, "").contains("value=\"赵六\""));
+            String edit = web.get("/admin/do?operation=sysUserUpdate&id=" + id, "");
+            assertTrue(edit, edit.contains("value=\"赵六\"") && edit.contains("name=\"age\" id=\"age\" value=\"41\""));
             String updated = post(web, "/admin/do?operation=sysUserUpdate",
                     "id=" + id + "&name=钱七&age=42&active=false&gender=m&hobby=s");
             assertTrue(updated, updated.contains("修改用户成功"));

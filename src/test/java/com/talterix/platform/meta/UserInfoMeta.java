@@ -19,7 +19,7 @@ public class UserInfoMeta extends EntityMeta {
 
     public EntityField name = new EntityField("name", "姓名", "name", DataType.String, true).setLengthRange(1, 20);
 
-    public EntityField age = new EntityField("age", "年龄", "age", DataType.Integer, false);
+    public EntityField age = new EntityField("age", "年龄", "age", DataType.Integer, false).setUIType(UIType.HiddenBox);
 
     public EntityField active = new EntityField("active", "启用", "active", DataType.Boolean, false);
 

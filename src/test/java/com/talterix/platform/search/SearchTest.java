@@ -11,6 +11,8 @@ import com.talterix.platform.policy.kfs.StopwordUtil;
 import com.talterix.platform.util.FileUtil;
 import com.talterix.platform.util.ValidatorUtil;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,9 +20,11 @@ import java.util.Arrays;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
+import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.queryParser.QueryParser;
 import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.store.LockObtainFailedException;
 import org.junit.Test;
 
 public class SearchTest {
@@ -57,6 +61,30 @@ public class SearchTest {
         manager.delete(Arrays.asList(new Term("id", "1"), new Term("id", "3")));
         assertEquals(0, hits(manager, "天安门"));
         assertEquals(0, hits(manager, "lucene"));
+    }
+
+    @Test
+    public void aHeldLockIsKeptAndFailedOpensAreThrown() throws Exception {
+        IndexManager manager = IndexManager.getInstance("unit");
+        IndexWriter held = manager.openIndexWriter();
+        try {
+            manager.insert(doc("4", "锁"));
+            fail("写入器占用锁时不应再打开写入器");
+        } catch (LockObtainFailedException e) {
+        } finally {
+            manager.closeIndexWriter(held);
+        }
+        IndexManager broken = IndexManager.getInstance("broken");
+        for (File file : new File(broken.getIndexPath()).listFiles()) {
+            file.delete();
+        }
+        try {
+            broken.delete(new Term("id", "1"));
+            fail("索引不可读时应抛出 IOException");
+        } catch (IOException e) {
+        } finally {
+            broken.rebuild();
+        }
     }
 
     @Test

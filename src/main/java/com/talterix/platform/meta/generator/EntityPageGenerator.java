@@ -405,6 +405,7 @@ public class EntityPageGenerator {
 
 		//值是可提交字段
 		if(field.getUIType() == EntityField.UIType.TextBox
+				|| field.getUIType() == EntityField.UIType.HiddenBox
 				|| field.getUIType() == EntityField.UIType.TextArea
 				|| field.getUIType() == EntityField.UIType.UploadBox){
 			String defaultValue = null;
