@@ -415,14 +415,14 @@ public class Plan {
 	}
 	
 	/**
-	 * For a one-shot plan this is always the begin time.
+	 * For a one-shot plan this is always the begin time, or now when it has none.
 	 */
 	public long getNextExecuteTime(){
 		if (this.repeat){
 			return this.nextExecuteTime;
 		}
 		else{
-			return this.beginTime.getTime();
+			return this.beginTime == null ? System.currentTimeMillis() : this.beginTime.getTime();
 		}
 	}
 	

@@ -38,7 +38,9 @@ public final class TaskManager {
     }
 
     public static List<Task> list(){
-        return taskList;
+        synchronized (taskLock) {
+            return new LinkedList<Task>(taskList);
+        }
     }
 
     public static Task remove(String name){

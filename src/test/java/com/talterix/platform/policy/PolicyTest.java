@@ -3,6 +3,7 @@ package com.talterix.platform.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -20,6 +21,7 @@ import com.talterix.platform.policy.retry.RetryWork;
 import com.talterix.platform.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -53,6 +55,13 @@ public class PolicyTest {
             assertEquals(4, manager.getWordMap().size());
             assertFalse(manager.getWordMap().containsKey("小坏人"));
             assertFalse(new String(Files.readAllBytes(Paths.get(path)), "UTF-8").contains("大坏人"));
+            Files.delete(Paths.get(path));
+            try {
+                CcsManager.getInstance();
+                fail("词库文件不存在时应抛出异常");
+            } catch (IllegalStateException e) {
+                assertTrue(e.getCause() instanceof IOException);
+            }
         } finally {
             Files.write(Paths.get(path), shipped);
         }

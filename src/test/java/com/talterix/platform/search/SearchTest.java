@@ -123,6 +123,9 @@ public class SearchTest {
             }
             StopwordUtil.deleteStopword("妹妹");
             assertFalse(StopwordUtil.doCheckExist("好妹妹"));
+            StopwordUtil.insertStopword("a.b");
+            assertFalse(StopwordUtil.doCheckExist("axb"));
+            assertTrue(StopwordUtil.doCheckExist("a.b"));
         } finally {
             FileUtil.writeStringToFile(path, "");
             StopwordUtil.reload();

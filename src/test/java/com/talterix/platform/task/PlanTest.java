@@ -42,6 +42,13 @@ public class PlanTest {
     }
 
     @Test
+    public void oneShotPlanWithoutBeginTimeRunsNow() {
+        Plan plan = new Plan("", "", 0, 0, 0);
+        assertTrue(plan.getNextExecuteTime() <= System.currentTimeMillis());
+        assertTrue(plan.shouldExecute());
+    }
+
+    @Test
     public void taskEndsWhenItsRepeatsAreDone() throws Exception {
         final AtomicInteger count = new AtomicInteger();
         Task task = new Task("repeat", new Work() {

@@ -67,6 +67,7 @@ public class CcsManager {
         } catch (IOException e) {
             Log log = LogManager.getLog(CcsManager.class);
             log.error("读取关键词数据失败！", e);
+            throw new IllegalStateException("读取关键词数据失败！", e);
         }
     }
 

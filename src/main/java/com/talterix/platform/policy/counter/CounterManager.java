@@ -153,10 +153,8 @@ public class CounterManager {
 			flushCounter.set(0); //重置计数器
 			new Thread(new CounterFlusher(map)).start();
 		}
-		// Creating on first use is not atomic; concurrent first increases of one action may
-		// overwrite each other's step.
-		if(map.containsKey(action)==false){
-			map.put(action, new AtomicInteger(step)); //先创建，默认值为：step
+		// Creating on first use is atomic, so concurrent first increases of one action all count.
+		if(map.putIfAbsent(action, new AtomicInteger(step))==null){ //先创建，默认值为：step
 			return step;
 		}
 		return map.get(action).addAndGet(step);

@@ -49,11 +49,17 @@ public class StopwordUtil {
 	 * 重新加载
 	 */
 	private final static void reload(List<String> list){
-		// Stopwords are joined with "|" into one alternation, so a word holding regex
-		// metacharacters changes the pattern or makes compile throw.
+		// Stopwords are quoted and joined with "|" into one alternation, so a word holding regex
+		// metacharacters matches only itself.
 		// Blank lines are skipped; a null or empty list, as from a missing or empty file, leaves
 		// the pattern unset.
-		String regex=StringUtil.join(list, "|", true).trim();
+		List<String> words=new ArrayList<String>();
+		for(int i=0;i<StringUtil.size(list);i++){
+			if(list.get(i).trim().length()>0){
+				words.add(Pattern.quote(list.get(i).trim()));
+			}
+		}
+		String regex=StringUtil.join(words, "|", true).trim();
 		pattern=StringUtil.isEmpty(regex) ? null : Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 	}
 	
