@@ -155,8 +155,7 @@ public class Link implements Serializable {
         }
 
         // The first section is the text or image section and the second holds the link fields.
-        // Content with no object separator gives no second element, so the aryObject[1] read below
-        // depends on that separator being present.
+        // Content with no object separator gives no second element and so no link fields.
         String[] aryObject = StringUtil.split(content, objectSplitor);
         // The blank link passed in decides whether the first section is parsed as Text or as
         // Image. Only a non-empty section replaces it, so a blank section keeps the blank content.
@@ -176,7 +175,7 @@ public class Link implements Serializable {
 
         // Each field is split once on the value separator and only index 1 is read, so a value
         // holding the value separator keeps just its first piece. Unknown keys are skipped.
-        String[] aryField = StringUtil.split(aryObject[1], fieldSplitor);
+        String[] aryField = StringUtil.split(aryObject.length > 1 ? aryObject[1] : null, fieldSplitor);
         for (int i = 0; i < StringUtil.size(aryField); i++) {
             String[] aryValue = StringUtil.split(aryField[i], valueSplitor);
             if (StringUtil.isSame(aryValue[0], "url")) {
@@ -715,9 +714,9 @@ public class Link implements Serializable {
             }
             return sb.toString();
         }
-        // defaultUrl is used only when url is null, not when it is empty. If both are null the
-        // output is href="null".
-        sb.append(new StringBuilder("<a href=\"").append(escapeAttribute(url == null ? defaultUrl : url)).append("\"").toString());
+        // defaultUrl is used when url is null or empty and a defaultUrl is set. If both are null
+        // the output is href="null".
+        sb.append(new StringBuilder("<a href=\"").append(escapeAttribute(StringUtil.isEmpty(url) && defaultUrl != null ? defaultUrl : url)).append("\"").toString());
         if (StringUtil.size(id) > 0) {
             sb.append(new StringBuilder(" id=\"").append(escapeAttribute(id)).append("\"").toString());
         }

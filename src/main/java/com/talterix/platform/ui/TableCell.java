@@ -235,11 +235,11 @@ public class TableCell implements Serializable {
 		sb.append("<td");
 		
 		if (StringUtil.size(this.width) > 0) {
-			sb.append(" width=\"" + this.width + "\"");
+			sb.append(" width=\"" + TableRow.escapeHtml(this.width) + "\"");
 		}
 		
 		if (StringUtil.size(this.height) > 0) {
-			sb.append(" height=\"" + this.height + "\"");
+			sb.append(" height=\"" + TableRow.escapeHtml(this.height) + "\"");
 		}
 		
 		if (this.nowrap) {
@@ -247,23 +247,23 @@ public class TableCell implements Serializable {
 		}
 		
 		if (StringUtil.size(this.align) > 0) {
-			sb.append(" align=\"" + this.align + "\"");
+			sb.append(" align=\"" + TableRow.escapeHtml(this.align) + "\"");
 		}
 		
 		if (StringUtil.size(this.valign) > 0) {
-			sb.append(" valign=\"" + this.valign + "\"");
+			sb.append(" valign=\"" + TableRow.escapeHtml(this.valign) + "\"");
 		}
 		
 		if (StringUtil.size(this.borderColor) > 0) {
-			sb.append(" borderColor=\"" + this.borderColor + "\"");
+			sb.append(" borderColor=\"" + TableRow.escapeHtml(this.borderColor) + "\"");
 		}
 		
 		if (StringUtil.size(this.backgroundColor) > 0) {
-			sb.append(" bgColor=\"" + this.backgroundColor + "\"");
+			sb.append(" bgColor=\"" + TableRow.escapeHtml(this.backgroundColor) + "\"");
 		}
 		
 		if (StringUtil.size(this.backgroundImage) > 0) {
-			sb.append(" background=\"" + this.backgroundImage + "\"");
+			sb.append(" background=\"" + TableRow.escapeHtml(this.backgroundImage) + "\"");
 		}
 		
 		if (this.colspan > 1) {
@@ -274,19 +274,19 @@ public class TableCell implements Serializable {
 			sb.append(" rowspan=\"" + this.rowspan  + "\"");
 		}
 		if (StringUtil.size(this.id) > 0) {
-			sb.append(" id=\"" + this.id + "\"");
+			sb.append(" id=\"" + TableRow.escapeHtml(this.id) + "\"");
 		}
 		if (StringUtil.size(this.name) > 0) {
-			sb.append(" name=\"" + this.name + "\"");
+			sb.append(" name=\"" + TableRow.escapeHtml(this.name) + "\"");
 		}
 		if (StringUtil.size(this.title) > 0) {
-			sb.append(" title=\"" + this.title + "\"");
+			sb.append(" title=\"" + TableRow.escapeHtml(this.title) + "\"");
 		}
 		if (StringUtil.size(this.className) > 0) {
-			sb.append(" class=\"" + this.className + "\"");
+			sb.append(" class=\"" + TableRow.escapeHtml(this.className) + "\"");
 		}
 		if (StringUtil.size(this.style) > 0) {
-			sb.append(" style=\"" + this.style + "\"");
+			sb.append(" style=\"" + TableRow.escapeHtml(this.style) + "\"");
 		}
 		if (StringUtil.size(this.script) > 0) {
 			sb.append(" " + this.script);

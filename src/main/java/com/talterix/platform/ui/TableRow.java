@@ -529,7 +529,7 @@ public class TableRow implements Serializable {
 	/**
 	 * HTML 属性值编码
 	 */
-	private static String escapeHtml(String value) {
+	static String escapeHtml(String value) {
 		// Null passes through as null; callers check the length first, so a null never reaches the
 		// output.
 		if (value == null) {

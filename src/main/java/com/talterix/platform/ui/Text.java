@@ -850,12 +850,12 @@ public class Text implements UIControl, Serializable {
 							text = text.substring(0, i) + "…";
 						}
 						else {
-							text = text.substring(0, i - 1) + "…";
+							text = text.substring(0, Math.max(0, i - 1)) + "…";
 						}
 						break;
 					}
 					else if (counter > length) { // 大于了
-						text = text.substring(0, i - 1) + "…";
+						text = text.substring(0, Math.max(0, i - 1)) + "…";
 						break;
 					}
 				}

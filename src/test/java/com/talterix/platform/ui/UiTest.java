@@ -32,6 +32,7 @@ public class UiTest {
         assertEquals("abcd…", Text.getText("abcdefg").setLength(6).toString());
         assertEquals("我爱你", Text.getText("我爱你").setLength(6).toString());
         assertEquals("我爱…", Text.getText("我爱你中").setLength(6).toString());
+        assertEquals("…", Text.getText("abc").setLength(1).toString());
         Text text = Text.parse(Text.getText("词", true).toParseString());
         assertEquals("<strong>词</strong>", text.toString());
     }
@@ -59,6 +60,7 @@ public class UiTest {
                 + "<tr height=\"20\" nowrap=\"nowrap\" align=\"center\" class=\"odd\" style=\"a:1;\"><td colspan=\"2\">a</td><td>b</td></tr>"
                 + "<tr class=\"even\" style=\"b:2;\"><td>c</td><td>&nbsp;</td><td>&nbsp;</td></tr></table>", html);
         assertEquals(html, table.toString());
+        assertEquals("<td title=\"&quot;x&quot;\">c</td>", TableCell.getTableCell("c").setTitle("\"x\"").toString());
     }
 
     @Test
