@@ -213,10 +213,9 @@ public class FileUtil
         if ( ary == null ){
             throw new IllegalArgumentException("文件数组不能为  NULL ！");
         }
-        // Integer division runs before Math.round, so the result is already truncated: 2048 bytes
-        // gives 2048*1000/1024 = 2000, and 100 bytes gives 97. A length above about 2.1 million
-        // bytes overflows the int product.
-        return Math.round(ary.length * 1000/FileUtil.OneKB);
+        // Integer division truncates the result: 2048 bytes gives 2048*1000/1024 = 2000, and 100
+        // bytes gives 97. The product is a long, so large arrays do not overflow it.
+        return (int) (ary.length * 1000L/FileUtil.OneKB);
     }
 
     /**
@@ -827,10 +826,14 @@ public class FileUtil
             bos.write(aryByte);
             bos.flush();
         }finally{
-            // If an exception comes before bos is assigned, bos is still null in this block.
-            // Closing bos also closes fos, so fos is closed a second time.
-            bos.close();
-            fos.close();
+            // A stream that was never opened is still null here. Closing bos also closes fos, so fos
+            // is closed a second time.
+            if ( bos != null ){
+                bos.close();
+            }
+            if ( fos != null ){
+                fos.close();
+            }
         }
     }
 

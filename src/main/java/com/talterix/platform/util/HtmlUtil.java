@@ -25,9 +25,9 @@ public class HtmlUtil
         {
             return "";
         }
-        // The first pattern removes opening and closing tags that carry the name. Since "[^>]*"
-        // can also match other letters, a short tag such as "a" also strips tags like "abbr".
-        String regex = "</?" + tag + "[^>]*>";
+        // The first pattern removes opening and closing tags that carry the name; the word
+        // boundary keeps a short tag such as "a" from stripping tags like "abbr".
+        String regex = "</?" + tag + "\\b[^>]*>";
         // 建立 Pattern 对象
         Pattern pattern = Pattern.compile( regex, Pattern.CASE_INSENSITIVE );
         // 建立 Matcher 对象
@@ -36,7 +36,7 @@ public class HtmlUtil
         html = matcher.replaceAll("");
 
         // The second pass catches self-closing forms that the first pattern may have left behind.
-        regex = "<" + tag + "[^>]*/?>";
+        regex = "<" + tag + "\\b[^>]*/?>";
         // 建立 Pattern 对象
         pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         // 建立 Matcher 对象
@@ -60,10 +60,10 @@ public class HtmlUtil
         // Every tag is removed before entities are decoded, so a decoded "<" cannot be taken for a
         // tag.
         html = html.replaceAll("</?[^>]+>", ""); //剔出<html>的标签  
-        // "&nbsp;" is dropped entirely instead of being turned into a space, and only the listed
-        // entities are decoded.
-        html = html.replace("&nbsp;", "").replace("&ldquo;", "“").replace("&rdquo;", "”");
+        // "&nbsp;" becomes a space and only the listed entities are decoded, "&amp;" last.
+        html = html.replace("&nbsp;", " ").replace("&ldquo;", "“").replace("&rdquo;", "”");
         html = html.replace("&quot;", "\"").replace("&mdash;", "—").replace("&hellip;", "…");
+        html = html.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
         return html;
     }
 

@@ -152,7 +152,9 @@ public class ImageUtil {
 	 * @throws IOException
 	 */
 	public static final int[] getSize(String path) throws FileNotFoundException, IOException {
-		return getSize(new FileInputStream(path));
+		try (FileInputStream fis = new FileInputStream(path)) {
+			return getSize(fis);
+		}
 	}
 
 	/**
@@ -852,7 +854,9 @@ public class ImageUtil {
 			// Frames past the end of delay reuse the last delay. With delay {10} and three frames,
 			// every frame uses 10.
 			age.setDelay(i < size ? delay[i] : delay[size - 1]); // 设定每帧间的时间间隔，不足时沿用最后一个
-			age.addFrame(read(new FileInputStream(source[i])));
+			try (FileInputStream fis = new FileInputStream(source[i])) {
+				age.addFrame(read(fis));
+			}
 		}
 		age.finish(); // 完成动画创建
 	}

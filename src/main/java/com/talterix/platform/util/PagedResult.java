@@ -631,7 +631,8 @@ public class PagedResult implements Serializable {
 			return setUrlStyle(theUrlStyle);
 		}
 		
-		String[] ary = new String[argsLen];
+		// One slot for each "(", so every group has room whatever the number of arguments.
+		String[] ary = new String[StringUtil.size(StringUtil.split(theUrlStyle, "(")) - 1];
 		int counter = 0;
 		String theUrl;
 		String prefix, suffix;
@@ -639,8 +640,8 @@ public class PagedResult implements Serializable {
 		prefix = StringUtil.format(theUrlStyle.substring(0, beginIndex));
 		int closeIndex = -1;
 		
-		// Each "(...)" group is collected in order. Group i is paired with args[i], so argsLen
-		// groups are expected.
+		// Each "(...)" group is collected in order. Group i is paired with args[i]; groups without
+		// an argument are kept as they are.
 		while (beginIndex > -1) {
 			closeIndex = theUrlStyle.indexOf(")", beginIndex + 1);
 			ary[counter] = theUrlStyle.substring(beginIndex + 1, closeIndex);
@@ -649,7 +650,7 @@ public class PagedResult implements Serializable {
 		}
 		suffix = StringUtil.format(theUrlStyle.substring(closeIndex + 1));
 		
-		for (int i = 0; i < argsLen; i++) {
+		for (int i = 0; i < argsLen && i < counter; i++) {
 			// An empty argument removes its whole group, not just the "$n" marker.
 			if (StringUtil.isEmpty(args[i])) {
 				ary[i] = "";

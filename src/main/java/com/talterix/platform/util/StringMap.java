@@ -38,13 +38,13 @@ public class StringMap implements Serializable {
      *            K/V分割符，如=
      */
     public static StringMap parse(String content, String fieldSplitor, String valueSplitor) {
-	// A field with no value separator yields a one-element array, and aryValue[1] then throws
-	// ArrayIndexOutOfBoundsException; a repeated key keeps the last value parsed.
+	// A field with no value separator is skipped; a repeated key keeps the last value parsed.
 	String[] aryField = StringUtil.split(content, fieldSplitor);
 	StringMap map = new StringMap();
 	for (int i = 0; i < StringUtil.size(aryField); i++) {
 	    String[] aryValue = StringUtil.split(aryField[i], valueSplitor);
-	    map.put(aryValue[0], aryValue[1]);
+	    if (aryValue.length > 1)
+		map.put(aryValue[0], aryValue[1]);
 	}
 	return map;
     }

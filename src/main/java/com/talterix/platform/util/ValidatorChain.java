@@ -46,9 +46,8 @@ public class ValidatorChain {
 	}
 	String data = input;
 	for (int i = 0; i < len; i++) {
-	    // ValidatorRule.replace returns null for a rule without a pattern, and the next rule then
-	    // also returns null.
-	    data = rules[i].replace(data, theReplace);
+	    // ValidatorRule.replace returns null for a rule without a pattern, which keeps the text.
+	    data = StringUtil.format(rules[i].replace(data, theReplace), data);
 	}
 	return data;
     }

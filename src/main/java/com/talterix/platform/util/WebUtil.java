@@ -74,7 +74,9 @@ public class WebUtil
             map = new HashMap<String, String>();
             for(int i=0; i<StringUtil.size(ary); i++) {
                 String[] aryLine = StringUtil.split(ary[i], "=", true);
-                map.put(aryLine[0], aryLine[1]);
+                if(aryLine.length > 1) {
+                    map.put(aryLine[0], aryLine[1]);
+                }
             }
             request.setAttribute("_QueryString", map);
         }

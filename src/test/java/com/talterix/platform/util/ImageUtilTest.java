@@ -39,6 +39,12 @@ public class ImageUtilTest {
         return new File(dir, name).getPath();
     }
 
+    private static void assertNotOpen(String path) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(path + " 仍打开", new File(path).getCanonicalPath(), fd.getCanonicalPath());
+        }
+    }
+
     private static boolean isRed(int rgb) {
         Color c = new Color(rgb);
         return c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60;
@@ -49,6 +55,7 @@ public class ImageUtilTest {
         BufferedImage png = picture(80, 60, new Color(255, 0, 0, 128), BufferedImage.TYPE_INT_ARGB);
         assertTrue(ImageUtil.write(png, path("a.png")));
         assertArrayEquals(new int[] { 80, 60 }, ImageUtil.getSize(path("a.png")));
+        assertNotOpen(path("a.png"));
         ImageUtil.convert(path("a.png"), path("a.jpg"));
         assertArrayEquals(new int[] { 80, 60 }, ImageUtil.getSize(path("a.jpg")));
         assertEquals(80, ImageUtil.convert(png, "jpg").getWidth());
@@ -114,6 +121,7 @@ public class ImageUtilTest {
             ImageUtil.write(picture(20, 10, colors[i], BufferedImage.TYPE_INT_ARGB), frames[i]);
         }
         ImageUtil.encodeGif(frames, path("anim.gif"), 0, 100);
+        assertNotOpen(frames[0]);
         String[] out = ImageUtil.decodeGif(path("anim.gif"), dir.getPath(), false);
         assertEquals(3, out.length);
         assertEquals(path("anim_2.jpg"), out[2]);

@@ -17,6 +17,7 @@ import com.talterix.platform.util.filter.FileNameFilter;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -94,6 +95,8 @@ public class UtilTest {
         assertEquals(0, new PagedResult(0, 10, 1).getStart());
         String html = new PagedResult(30, 10, 2).pagination();
         assertTrue(html, html.contains("value=\"Go\" onclick="));
+        assertEquals("/list/sa/p3.html", new PagedResult(30, 10, 1).setUrlStyle("/list(/s$1)(/p$cp).html",
+                new String[] { "a" }).getPageUrl(3));
     }
 
     @Test
@@ -121,6 +124,12 @@ public class UtilTest {
         FileUtil.writeStringToFile(path, "一\n二");
         FileUtil.appendStringToFile(path, "\n三");
         assertEquals(Arrays.asList("一", "二", "三"), FileUtil.readFileToList(path));
+        assertEquals(2929687, FileUtil.getFileSize(new byte[3000000]));
+        try {
+            FileUtil.writeByteToFile(path + "/x", new byte[1]);
+            fail("父路径是文件时应抛出 FileNotFoundException");
+        } catch (FileNotFoundException e) {
+        }
         assertEquals("b", FileUtil.getFileMainName(path));
         assertEquals("txt", FileUtil.getFileExtName(path));
         FileUtil.copyFile(path, root.getPath() + "/c.txt", true);
@@ -159,6 +168,7 @@ public class UtilTest {
         assertArrayEquals(new String[] { "/i.png" }, HtmlUtil.abstractImage(html));
         assertArrayEquals(new String[] { "/f.swf" }, HtmlUtil.abstractFlash(html));
         assertEquals("<p>xy</p>", HtmlUtil.stripTag("<p>x<b>y</b></p>", "b"));
+        assertEquals("<abbr>x</abbr>", HtmlUtil.stripTag("<a href=\"/\"><abbr>x</abbr></a>", "a"));
     }
 
     @Test
@@ -169,6 +179,7 @@ public class UtilTest {
         Arrays.sort(drawn);
         assertArrayEquals(new int[] { 0, 1, 2 }, drawn);
 
+        assertEquals("北京", StringMap.parse("1=北京&x").get("1"));
         StringMap map = StringMap.parse("1=北京&2=上海");
         assertEquals("上海", map.get("2"));
         assertEquals("<option value=\"1\">北京</option><option value=\"2\" selected>上海</option>", map.generateOption("2"));

@@ -36,9 +36,9 @@ public class StringComparetor implements Comparator {
 			try {
 				int key1 = Integer.parseInt(s1);
 				int key2 = Integer.parseInt(s2);
-				// Reversed operands give descending numeric order, e.g. "10" vs "3" gives -7, so
+				// Reversed operands give descending numeric order, e.g. "10" vs "3" is negative, so
 				// "10" sorts first.
-				return key2 - key1;
+				return Integer.compare(key2, key1);
 			} catch (Exception e) {
 				return 1;
 			}

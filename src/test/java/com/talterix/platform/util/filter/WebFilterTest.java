@@ -70,7 +70,7 @@ public class WebFilterTest {
     @Test
     public void webUtilReadsTheRequestAndSetsCookies() throws Exception {
         String cookie = WebUtil.encodeCookie("user") + "=" + WebUtil.encodeCookie("李四");
-        String response = web.get("/web?n=5&bad=x&s=abc&sql=a'--&d=2024-01-02&b=true",
+        String response = web.get("/web?n=5&flag&bad=x&s=abc&sql=a'--&d=2024-01-02&b=true",
                 "Referer: http://127.0.0.1/from\r\nX-Forwarded-For: 10.1.2.3\r\nCookie: " + cookie + "\r\n");
         String body = response.substring(response.indexOf("\r\n\r\n") + 4);
         assertEquals("5|-1|abc|refused|2024-01-02|true|abc|http://127.0.0.1/from|10.1.2.3|" + web.site() + "|李四|"
