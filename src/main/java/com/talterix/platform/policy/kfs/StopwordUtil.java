@@ -59,7 +59,7 @@ public class StopwordUtil {
 				words.add(Pattern.quote(list.get(i).trim()));
 			}
 		}
-		String regex=StringUtil.join(words, "|", true).trim();
+		String regex=StringUtil.join(words, "|", true);
 		pattern=StringUtil.isEmpty(regex) ? null : Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 	}
 	
