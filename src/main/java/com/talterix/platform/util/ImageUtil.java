@@ -854,9 +854,7 @@ public class ImageUtil {
 			// Frames past the end of delay reuse the last delay. With delay {10} and three frames,
 			// every frame uses 10.
 			age.setDelay(i < size ? delay[i] : delay[size - 1]); // 设定每帧间的时间间隔，不足时沿用最后一个
-			try (FileInputStream fis = new FileInputStream(source[i])) {
-				age.addFrame(read(fis));
-			}
+			age.addFrame(read(new File(source[i])));
 		}
 		age.finish(); // 完成动画创建
 	}
