@@ -120,7 +120,7 @@ public class Mail {
     protected String getTryCount() {
         // Gives text such as "2/3" for logging: the failures counted so far, then the total
         // allowed.
-        return new StringBuilder(String.valueOf(this.tryCount)).append("/").append(TotalTryCount).toString();
+        return this.tryCount + "/" + TotalTryCount;
     }
 
     /**
@@ -438,7 +438,7 @@ public class Mail {
      *
      * @return List
      */
-    protected List getAttachment() {
+    protected List<String> getAttachment() {
         return this.attachment;
     }
 

@@ -65,7 +65,7 @@ public class MailManager {
             NumberUtil.parseInt(Platform.getProperty("platform.mail.smtp.maxReadDataTimeout"), 3000);
     // 从服务器读取数据最大的等待时间，以毫秒为单位。
 
-    private static final String defualtSenderName = Platform.getProperty("platform.mail.sender"); // 发件人昵称。
+    private static final String defaultSenderName = Platform.getProperty("platform.mail.sender"); // 发件人昵称。
     private static final String defaultSenderAddress = Platform.getProperty("platform.mail.address"); // 发件人地址。
 
     static { // 启动工作线程。
@@ -99,25 +99,24 @@ public class MailManager {
                 Mail mail = nextMail();
                 // Logged at error level so it shows even when lower log levels are switched off.
                 if (mailDebug)
-                    log.error(new StringBuilder("发送邮件：").append(mail.getSubject())
-                            .append("(").append(mail.getReceiverInString()).append(")").toString());
+                    log.error("发送邮件：" + mail.getSubject() + "(" + mail.getReceiverInString() + ")");
 
                 try {
                     // HTML is checked first because the HTML path also handles attachments; only
                     // plain-text mails branch on multipart.
                     if (mail.isHtml())
-                        HtmlEmail(mail); // HTML邮件
+                        sendHtmlEmail(mail); // HTML邮件
                     else if (mail.isMultiPart())
-                        MultiPartEmail(mail); // 含附件邮件。
+                        sendMultiPartEmail(mail); // 含附件邮件。
                     else
-                        SimpleEmail(mail); // 纯文本邮件。
+                        sendSimpleEmail(mail); // 纯文本邮件。
                 } catch (Exception e) {
                     // A failed mail goes back to the tail of the queue, so other queued mails are
                     // sent before its retry.
                     if (mail.isTryAgain())
                         send(mail); // 再次尝试发送邮件。
                     else
-                        log.error(new StringBuilder("发送邮件失败：").append(mail.getSubject()).toString());
+                        log.error("发送邮件失败：" + mail.getSubject());
                 }
             }
         }
@@ -125,13 +124,12 @@ public class MailManager {
         /**
          * 发送纯文本邮件，不带任何附加数据。
          */
-        private static void SimpleEmail(Mail mail) throws EmailException {
+        private static void sendSimpleEmail(Mail mail) throws EmailException {
             SimpleEmail email = new SimpleEmail();
             init(email, mail);
 
             email.setSubject(mail.getSubject());
-            email.setContent(mail.getContent(),
-                    new StringBuilder("text/plain; charset=").append(charset).toString());
+            email.setContent(mail.getContent(), "text/plain; charset=" + charset);
 
             email.send();
         }
@@ -141,7 +139,7 @@ public class MailManager {
          *
          * @param mail 邮件对象。
          */
-        private static void MultiPartEmail(Mail mail) throws MalformedURLException, EmailException {
+        private static void sendMultiPartEmail(Mail mail) throws MalformedURLException, EmailException {
             MultiPartEmail email = new MultiPartEmail();
             init(email, mail);
 
@@ -167,7 +165,7 @@ public class MailManager {
          *
          * @param mail 邮件对象。
          */
-        private static void HtmlEmail(Mail mail) throws MalformedURLException, EmailException {
+        private static void sendHtmlEmail(Mail mail) throws MalformedURLException, EmailException {
             HtmlEmail email = new HtmlEmail();
             init(email, mail);
 
@@ -216,9 +214,9 @@ public class MailManager {
             MailAddress sender = mail.getSender();
             // An explicit sender without a name still takes the configured default sender name.
             if (sender != null)
-                email.setFrom(sender.getAddress(), sender.getName(defualtSenderName));
+                email.setFrom(sender.getAddress(), sender.getName(defaultSenderName));
             else
-                email.setFrom(defaultSenderAddress, defualtSenderName);
+                email.setFrom(defaultSenderAddress, defaultSenderName);
 
             MailAddress replyer = mail.getReplyer();
             if (replyer != null) { // 设置回信地址。
@@ -295,7 +293,7 @@ public class MailManager {
                 URL url = new URL(src);
                 String cid = email.embed(url, name);
 
-                sb.append(new StringBuilder("cid:").append(cid).toString());
+                sb.append("cid:" + cid);
             }
             // Appends the remaining HTML after the last value found, or all of it when there were
             // no images.
@@ -321,7 +319,7 @@ public class MailManager {
                 URL url = new URL(src);
                 String cid = email.embed(url, name);
 
-                sb.append(new StringBuilder("cid:").append(cid).toString());
+                sb.append("cid:" + cid);
             }
             sb.append(content.substring(end));
 
