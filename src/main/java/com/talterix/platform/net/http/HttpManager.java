@@ -19,6 +19,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
@@ -246,10 +247,9 @@ public class HttpManager {
         HttpClient client = new HttpClient(manager);
         // All requests share this client, so cookies and credentials picked up by one request are
         // visible to the others.
-        HttpWorker hw = new HttpWorker(client, request, threadCount);
+        HttpWorker worker = new HttpWorker(client, request, threadCount);
 
-        Map<HttpRequest, HttpResponse> map = hw.doWork();
-        return map;
+        return worker.doWork();
     }
 
     /**
@@ -318,7 +318,7 @@ public class HttpManager {
             // Cast to int overflows only after about 24 days, which no timeout here reaches.
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
-            org.apache.commons.httpclient.Header[] header = get
+            Header[] header = get
                     .getResponseHeaders();
             for (int i = 0; i < StringUtil.size(header); i++) {
                 if (StringUtil.isSameIgnoreCase("Content-Encoding", header[i].getName())){
@@ -333,7 +333,7 @@ public class HttpManager {
 
             // Takes every cookie in the client state, not only those from this response, so a
             // shared batch client leaks cookies across requests.
-            org.apache.commons.httpclient.Cookie[] theCookie = client.getState()
+            Cookie[] theCookie = client.getState()
                     .getCookies();
             for (int i = 0; i < StringUtil.size(theCookie); i++) {
                 response.addCookie(theCookie[i].getName(), theCookie[i]);
@@ -433,7 +433,7 @@ public class HttpManager {
             response.setStatusCode(statusCode);
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
-            org.apache.commons.httpclient.Header[] header = post
+            Header[] header = post
                     .getResponseHeaders();
             for (int i = 0; i < StringUtil.size(header); i++) {
             	
@@ -446,7 +446,7 @@ public class HttpManager {
                 response.addHeader(header[i].getName(), header[i].getValue());
             }
 
-            org.apache.commons.httpclient.Cookie[] theCookie = client.getState()
+            Cookie[] theCookie = client.getState()
                     .getCookies();
             for (int i = 0; i < StringUtil.size(theCookie); i++) {
                 response.addCookie(theCookie[i].getName(), theCookie[i]);
@@ -538,7 +538,7 @@ public class HttpManager {
             response.setStatusCode(statusCode);
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
-            org.apache.commons.httpclient.Header[] header = post
+            Header[] header = post
                     .getResponseHeaders();
             for (int i = 0; i < StringUtil.size(header); i++) {
                 if (StringUtil.isSameIgnoreCase("Content-Encoding", header[i].getName())){
@@ -549,7 +549,7 @@ public class HttpManager {
                 response.addHeader(header[i].getName(), header[i].getValue());
             }
 
-            org.apache.commons.httpclient.Cookie[] theCookie = client.getState()
+            Cookie[] theCookie = client.getState()
                     .getCookies();
             for (int i = 0; i < StringUtil.size(theCookie); i++) {
                 response.addCookie(theCookie[i].getName(), theCookie[i]);
@@ -588,14 +588,13 @@ public class HttpManager {
         response.setUrl(request.getRequestUrl());
         HeadMethod head = new HeadMethod(request.getRequestUrl());
         head.setFollowRedirects(request.getFollowRedirect());
-        head.setFollowRedirects(request.getFollowRedirect());
         try {
             long now = System.currentTimeMillis();
             int statusCode = client.executeMethod(head);
             response.setStatusCode(statusCode);
             response.setExecuteTime((int) (System.currentTimeMillis() - now));
 
-            org.apache.commons.httpclient.Header[] headers = head
+            Header[] headers = head
                     .getResponseHeaders();
             for (int i = 0; i < StringUtil.size(headers); i++) {
                 response.addHeader(headers[i].getName(), headers[i].getValue());
@@ -759,9 +758,7 @@ public class HttpManager {
                     response.setStatusCode(-1);
                     // The message holds the exception class name and its message, for example
                     // java.net.UnknownHostException:host.
-                    String message = new StringBuilder(e.getClass().getName())
-                            .append(":").append(e.getMessage()).toString();
-                    response.setMessage(message);
+                    response.setMessage(e.getClass().getName() + ":" + e.getMessage());
                 }
 
                 return response;

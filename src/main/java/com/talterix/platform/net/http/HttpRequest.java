@@ -168,7 +168,7 @@ public class HttpRequest {
 			throw new IllegalArgumentException("URL 地址不能为空！");
 		}
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
-			this.url = new StringBuilder("http://").append(url).toString();
+			this.url = "http://" + url;
 		} else {
 			this.url = url;
 		}
@@ -246,7 +246,7 @@ public class HttpRequest {
 			throw new IllegalArgumentException("URL 地址不能为空！");
 		}
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
-			this.url = new StringBuilder("http://").append(url).toString();
+			this.url = "http://" + url;
 		} else {
 			this.url = url;
 		}
@@ -325,13 +325,12 @@ public class HttpRequest {
 			String key = it.next();
 			String val = parameter.get(key);
 			if (sb.length() == 0) {
-				sb.append(new StringBuilder("?").append(key).append("=").append(val).toString());
+				sb.append("?" + key + "=" + val);
 			} else {
-				sb.append(new StringBuilder("&").append(key).append("=").append(val).toString());
+				sb.append("&" + key + "=" + val);
 			}
 		}
-		theUrl = new StringBuilder(String.valueOf(theUrl)).append(sb.toString()).toString();
-		return theUrl;
+		return theUrl + sb;
 	}
 
 	/**
@@ -395,7 +394,7 @@ public class HttpRequest {
 			while (i.hasNext()) {
 				String name = i.next();
 				String value = parameter.get(name);
-				theParameter.add(new StringBuilder(String.valueOf(name)).append("=").append(StringUtil.encodeUrl(value, charset)).toString());
+				theParameter.add(name + "=" + StringUtil.encodeUrl(value, charset));
 			}
 			return theParameter;
 		} else if (method == Method.Post) {
@@ -472,11 +471,11 @@ public class HttpRequest {
 			return null;
 		}
 		StringBuilder sb = new StringBuilder();
-		Iterator iterator = cookie.keySet().iterator();
+		Iterator<String> iterator = cookie.keySet().iterator();
 		while (iterator.hasNext()) {
-			String name = (String) iterator.next();
+			String name = iterator.next();
 			String value = cookie.get(name);
-			sb.append(new StringBuilder(String.valueOf(name)).append("=").append(value).append("; ").toString());
+			sb.append(name + "=" + value + "; ");
 		}
 		// Removes the trailing "; " left by the loop, so two cookies a=1 and b=2 give "a=1; b=2".
 		return sb.toString().substring(0, sb.length() - 2);
@@ -493,7 +492,7 @@ public class HttpRequest {
 		}
 		Iterator<String> iterator = map.keySet().iterator();
 		while (iterator.hasNext()) {
-			String name = (String) iterator.next();
+			String name = iterator.next();
 			String value = map.get(name);
 			addHeader(name, value);
 		}
@@ -836,21 +835,21 @@ public class HttpRequest {
 		protected static Method parse(String code) {
 			// Method codes "1" to "8" follow the enum order, and any other code, null included,
 			// gives Get.
-			if (StringUtil.isSame(code, "1")) {// GET
+			if (StringUtil.isSame(code, HttpMethod.Get)) {// GET
 				return Get;
-			} else if (StringUtil.isSame(code, "2")) {// POST
+			} else if (StringUtil.isSame(code, HttpMethod.Post)) {// POST
 				return Post;
-			} else if (StringUtil.isSame(code, "3")) {// MultipartPost
+			} else if (StringUtil.isSame(code, HttpMethod.MultipartPost)) {// MultipartPost
 				return MultipartPost;
-			} else if (StringUtil.isSame(code, "4")) {// TRACE
+			} else if (StringUtil.isSame(code, HttpMethod.Trace)) {// TRACE
 				return Trace;
-			} else if (StringUtil.isSame(code, "5")) {// PUT
+			} else if (StringUtil.isSame(code, HttpMethod.Put)) {// PUT
 				return Put;
-			} else if (StringUtil.isSame(code, "6")) {// DELETE
+			} else if (StringUtil.isSame(code, HttpMethod.Delete)) {// DELETE
 				return Delete;
-			} else if (StringUtil.isSame(code, "7")) {// OPTIONS
+			} else if (StringUtil.isSame(code, HttpMethod.Options)) {// OPTIONS
 				return Options;
-			} else if (StringUtil.isSame(code, "8")) {// HEAD
+			} else if (StringUtil.isSame(code, HttpMethod.Head)) {// HEAD
 				return Head;
 			} else {
 				return Get;

@@ -110,8 +110,8 @@ public class Pop3Manager {
                 // With fallback off, a failed SSL handshake fails the connect instead of retrying
                 // on a plain socket.
                 props.setProperty("mail.pop3.socketFactory.fallback", "false"); // 关闭SocketFactory回退
-                props.setProperty("mail.pop3.port", new StringBuilder(String.valueOf(port)).toString()); // 选用SSL加密端口
-                props.setProperty("mail.pop3.socketFactory.port", new StringBuilder(String.valueOf(port)).toString());
+                props.setProperty("mail.pop3.port", String.valueOf(port)); // 选用SSL加密端口
+                props.setProperty("mail.pop3.socketFactory.port", String.valueOf(port));
 
                 // A fresh Session is made for SSL because the default session keeps the properties
                 // of its first creator and would ignore these.
@@ -196,7 +196,7 @@ public class Pop3Manager {
             folder.open(Folder.READ_WRITE);
 
             int count = folder.getMessageCount();
-            System.out.println(new StringBuilder("共有 ").append(count).append(" 封信！").toString());
+            System.out.println("共有 " + count + " 封信！");
 
             Message[] ary = folder.getMessages();
             for (int i = 0; i < ary.length; i++)

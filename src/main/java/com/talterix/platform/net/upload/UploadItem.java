@@ -96,7 +96,7 @@ public class UploadItem {
 	public boolean isAddWatermark() {
 		// Both conditions must hold: the flag alone does nothing unless the file name is judged an
 		// image by FileUtil.
-		return FileUtil.isImage(this.fileName) && this.isAddWatermark ? true : false;
+		return FileUtil.isImage(this.fileName) && this.isAddWatermark;
 	}
 
 	protected UploadItem setAddWatermark(boolean isAddWatermark) {

@@ -53,9 +53,7 @@ public class UploadProcessor {
 			}
 
 			UploadManager um = UploadManager.getInstance(request);
-			UploadItem item = null;
-			
-			item = um.getFormValue("_CallbackUrl");
+			UploadItem item = um.getFormValue("_CallbackUrl");
 			if (item == null) {
 				out.print(ScriptUtil.alert("回调地址不能为空！", "back"));
 				return;
@@ -86,7 +84,7 @@ public class UploadProcessor {
 				for (int i=0; i<StringUtil.size(list); i++) {
 					UploadItem theItem = list.get(i);
 					if (theItem.isFile()) {
-						sb.append( new StringBuilder(",").append(siteURL).append(theItem.getFilePath()) );
+						sb.append(",").append(siteURL).append(theItem.getFilePath());
 					}
 				}
 				filePath = sb.substring(1);
@@ -95,9 +93,9 @@ public class UploadProcessor {
 			StringBuilder sb = new StringBuilder();
 			sb.append(callbackUrl);
 			if ( sb.indexOf("?") > -1 ) {
-				sb.append( new StringBuilder("&").append(callbackField).append("=").append(filePath) );
+				sb.append("&").append(callbackField).append("=").append(filePath);
 			} else {
-				sb.append( new StringBuilder("?").append(callbackField).append("=").append(filePath) );
+				sb.append("?").append(callbackField).append("=").append(filePath);
 			}
 
 			response.sendRedirect(sb.toString());
