@@ -94,8 +94,8 @@ public class CodeBuilder {
 		return "WebUtil.getStringValues("+reqInstance+", \""+field.getName()+"\")";
 	}
 	
-	protected static String getCookieGet(String reqInstance, String cookeKey) {
-		return "WebUtil.getCookie(" + reqInstance + ", \"" + cookeKey + "\")";
+	protected static String getCookieGet(String reqInstance, String cookieKey) {
+		return "WebUtil.getCookie(" + reqInstance + ", \"" + cookieKey + "\")";
 	}
 	
 	protected static String getSqlGet(EntityField field, String rsInstance){

@@ -426,11 +426,11 @@ public class EntityObjectActionGenerator {
 				EntityField field = fields.get(i);
 				if (field.isDoValidate(action)) {
 					if (action.isCookieField(field)) {
-						cb.line(1, "data = " + CodeBuilder.getCookieGet("request", "" + action.getCookieKey(field))
+						cb.line(1, "data = " + CodeBuilder.getCookieGet("request", action.getCookieKey(field))
 								+ ";");
 						cb.line(1, CodeBuilder.getSet(field, "instance", "data") + ";");
 					} else if (field.isCookieInput()) {
-						cb.line(1, "data = " + CodeBuilder.getCookieGet("request", "" + field.getValueInputKey())
+						cb.line(1, "data = " + CodeBuilder.getCookieGet("request", field.getValueInputKey())
 								+ ";");
 						cb.line(1, CodeBuilder.getSet(field, "instance", "data") + ";");
 					} else if (field.isUserInput()) {
