@@ -106,7 +106,7 @@ public class XmlProperty {
 
             // The root element name is not part of any key; keys start at its children.
             while (i.hasNext()) {
-                element = (Element) i.next();
+                element = i.next();
                 read(element, element.getName());
             }
 
@@ -127,7 +127,7 @@ public class XmlProperty {
             Iterator<Element> i = parent.elementIterator();
             Element element = null;
             while (i.hasNext()) {
-                element = (Element) i.next();
+                element = i.next();
                 read(element, path + "." + element.getName()); //递归
             }
         }
@@ -136,7 +136,7 @@ public class XmlProperty {
             String key = path.toLowerCase();
             String value = parent.getText().trim();
             
-            cache.put(key.toLowerCase(), value);
+            cache.put(key, value);
         }
         
     }

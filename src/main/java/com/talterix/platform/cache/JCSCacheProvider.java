@@ -140,13 +140,13 @@ public class JCSCacheProvider implements CacheProvider{
      */
     @Override
     public Cache getCache(String name) {
-        JCSCache cache = (JCSCache)caches.get(name);
+        Cache cache = caches.get(name);
         
         if(cache != null)
             return cache;
         
         synchronized(lock) {
-            cache = (JCSCache)caches.get(name);
+            cache = caches.get(name);
             
             if(cache != null){
                 return cache;
@@ -183,7 +183,7 @@ public class JCSCacheProvider implements CacheProvider{
      */
     @Override
     public void remove(String name){
-        JCSCache cache = (JCSCache)caches.get(name);
+        Cache cache = caches.get(name);
         
         if(cache != null){
             cache.removeAll();

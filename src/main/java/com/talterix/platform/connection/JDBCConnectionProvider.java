@@ -82,15 +82,15 @@ public class JDBCConnectionProvider implements ConnectionProvider
 		}
 		catch (ClassNotFoundException e)
 		{
-			log.error(new StringBuilder(" 类文件不存在!").append(className).toString(), e);
+			log.error(" 类文件不存在!" + className, e);
 		}
 		catch (IllegalAccessException e)
 		{
-			log.error(new StringBuilder(" 类对象访问失败！").append(className).toString(), e);
+			log.error(" 类对象访问失败！" + className, e);
 		}
 		catch (InstantiationException e)
 		{
-			log.error(new StringBuilder(" 实例化对象失败！").append(className).toString(), e);
+			log.error(" 实例化对象失败！" + className, e);
 		}
 	}
 

@@ -200,13 +200,13 @@ public class SqlQuery
 				// The first condition creates both lists and gets no leading AND. Later conditions
 				// are prefixed with AND. The lists stay in step, so entry i of valueList binds the
 				// i-th "?".
-				nameList.add(new StringBuilder(" ").append(name).append("=?").toString());
+				nameList.add(" " + name + "=?");
 
 				valueList.add(value);
 			}
 			else
 			{
-				nameList.add(new StringBuilder(" AND ").append(name).append("=?").toString());
+				nameList.add(" AND " + name + "=?");
 
 				valueList.add(value);
 			}
@@ -264,11 +264,11 @@ public class SqlQuery
 			nameList = new LinkedList<String>();
 			valueList = new LinkedList<String>();
 
-			nameList.add(new StringBuilder(" ").append(name).append(operator).append("?").toString());
+			nameList.add(" " + name + operator + "?");
 		}
 		else
 		{
-			nameList.add(new StringBuilder(joiner).append(name).append(operator).append("?").toString());
+			nameList.add(joiner + name + operator + "?");
 		}
 
 		valueList.add(value);
@@ -295,16 +295,16 @@ public class SqlQuery
 				nameList = new LinkedList<String>();
 				valueList = new LinkedList<String>();
 
-				nameList.add(new StringBuilder(" ").append(field).append(" LIKE ?").toString());
+				nameList.add(" " + field + " LIKE ?");
 
 				// The value is wrapped for a substring match, for example "ab" becomes "%ab%".
-				valueList.add(new StringBuilder("%").append(value).append("%").toString());
+				valueList.add("%" + value + "%");
 			}
 			else
 			{
-				nameList.add(new StringBuilder(" AND ").append(field).append(" LIKE ?").toString());
+				nameList.add(" AND " + field + " LIKE ?");
 
-				valueList.add(new StringBuilder("%").append(value).append("%").toString());
+				valueList.add("%" + value + "%");
 			}
 		}
 		else
@@ -332,7 +332,7 @@ public class SqlQuery
 		// OR is added only after a condition exists. An OR given first is dropped.
 		if (isSetCondition)
 		{
-			nameList.add(new StringBuilder(" OR ").append(name).append("=?").toString());
+			nameList.add(" OR " + name + "=?");
 
 			valueList.add(value);
 		}
@@ -357,12 +357,12 @@ public class SqlQuery
 		
 		if(this.orderField == null)
 		{
-			this.orderField = new StringBuilder(" ").append(name).append(isDesc ? " DESC" : " ASC").toString();
+			this.orderField = " " + name + (isDesc ? " DESC" : " ASC");
 		}
 		else
 		{			
 			// Example: orderBy("a", true) then orderBy("b", false) gives " a DESC,b ASC".
-			this.orderField = new StringBuilder(this.orderField).append(",").append(name).append(isDesc ? " DESC" : " ASC").toString();
+			this.orderField = this.orderField + "," + name + (isDesc ? " DESC" : " ASC");
 		}
 
 		return this;
@@ -378,7 +378,7 @@ public class SqlQuery
 		StringBuilder sb = new StringBuilder();
 
 		// Field and table names are inserted verbatim. Only values go through "?" placeholders.
-		sb.append(new StringBuilder("SELECT ").append(selectField).append(" FROM ").append(fromTable).toString());
+		sb.append("SELECT " + selectField + " FROM " + fromTable);
 
 		if (this.isSetCondition)
 		{

@@ -38,7 +38,7 @@ public class IndexManager {
 	 */
 	private static Object lock = new byte[0];
 
-	private static Hashtable managers = new Hashtable();
+	private static Hashtable<String, IndexManager> managers = new Hashtable<String, IndexManager>();
 
 	private static Analyzer analyzer = null;
 	
@@ -128,9 +128,7 @@ public class IndexManager {
         	return null;
         }
         
-		IndexManager manager = null;
-
-		manager = (IndexManager) managers.get(folder);
+		IndexManager manager = managers.get(folder);
 		
 		// 第一次判断
 		if (manager != null) {
@@ -140,7 +138,7 @@ public class IndexManager {
 		// Checked again under the lock so two threads asking for the same folder cannot both build
 		// a manager and overwrite each other's entry.
 		synchronized (lock) {
-			manager = (IndexManager) managers.get(folder);
+			manager = managers.get(folder);
 			if (manager != null) {
 				return manager;
 			}

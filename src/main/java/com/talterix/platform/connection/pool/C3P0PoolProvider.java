@@ -128,8 +128,8 @@ public class C3P0PoolProvider implements PoolProvider
 		if (isEnableLog)
 		{
 			// Pool counts are written only when platform.connection.pool.log is true.
-			log.error(new StringBuilder("数据库连接数(空闲/活动/总计): ").append(pool.getNumIdleConnections()).append("/").append(pool.getNumBusyConnectionsDefaultUser()).append("/")
-					.append(pool.getNumConnectionsDefaultUser()).toString());
+			log.error("数据库连接数(空闲/活动/总计): " + pool.getNumIdleConnections() + "/" + pool.getNumBusyConnectionsDefaultUser() + "/"
+					+ pool.getNumConnectionsDefaultUser());
 		}
 
 		Connection con = null;
@@ -141,8 +141,8 @@ public class C3P0PoolProvider implements PoolProvider
 		}
 		catch (SQLException e)
 		{
-			log.error(new StringBuilder("获取连接失败(空闲/活动/总计): ").append(pool.getNumIdleConnections()).append("/").append(pool.getNumBusyConnectionsDefaultUser()).append("/")
-					.append(pool.getNumConnectionsDefaultUser()).toString(), e);
+			log.error("获取连接失败(空闲/活动/总计): " + pool.getNumIdleConnections() + "/" + pool.getNumBusyConnectionsDefaultUser() + "/"
+					+ pool.getNumConnectionsDefaultUser(), e);
 			throw e;
 		}
 

@@ -11,6 +11,6 @@ public class SegResult {
 	public List<String> unrecognised;
 	
 	public String toString(){
-		return new StringBuilder().append("r:").append(recognised).append("\r\nu:").append(unrecognised).toString();
+		return "r:" + recognised + "\r\nu:" + unrecognised;
 	}
 }
