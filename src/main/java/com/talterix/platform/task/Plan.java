@@ -368,7 +368,7 @@ public class Plan {
 			return true;
 		}
 		int day = DateUtil.getDayOfWeek(DateUtil.parseDate(nextExecuteTime));
-		return this.weekday.indexOf(day + "") > -1;
+		return this.weekday.indexOf(String.valueOf(day)) > -1;
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class CcsManager {
         }
 
         public static WordType parse(String code) {
-            byte b = Byte.valueOf(code);
+            byte b = Byte.parseByte(code);
             if (b == 0) {
                 return Forbid;
             }

@@ -82,7 +82,7 @@ public class CounterManager {
 	 * @return	删除之前的计数器值，不存在时返回0
 	 */
 	public static final int remove(String action){
-		if(map.containsKey(action)==false){
+		if(!map.containsKey(action)){
 			return 0;
 		}
 		AtomicInteger ai=map.get(action);
@@ -120,7 +120,7 @@ public class CounterManager {
 	 * @return 
 	 */
 	public static final int get(String action,int defaultValue){
-		if(map.containsKey(action)==false){
+		if(!map.containsKey(action)){
 			return defaultValue;
 		}
 		return map.get(action).get();

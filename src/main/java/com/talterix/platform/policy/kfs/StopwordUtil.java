@@ -88,7 +88,7 @@ public class StopwordUtil {
 		if(list==null){
 			list=new ArrayList<String>();
 		}
-		if(list.contains(stopword)==false){
+		if(!list.contains(stopword)){
 			list.add(stopword);
 		}
 		// The file is rewritten first; if writing throws, the pattern in memory keeps the old word

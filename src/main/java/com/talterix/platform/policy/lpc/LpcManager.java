@@ -93,7 +93,7 @@ public class LpcManager {
 					// drained, the last smaller batch goes too and the thread ends.
 					List<T> list=new ArrayList<T>(queueLength);
 					boolean finished=false;
-					while(finished==false){
+					while(!finished){
 						// The flag is read before polling: after shutdown no worker puts any
 						// more, so an empty poll then means the queue is done.
 						finished=this.shutdown;
@@ -148,7 +148,7 @@ public class LpcManager {
 	}
 	
 	public void execute(){
-		if(execute==true) return;
+		if(execute) return;
 		this.execute=true;
 		this.creator=new TaskManager(TaskManager.Type.CreateIfEmptyWhenGet,wait,queueLength,processor);
 		this.creator.start();
@@ -205,7 +205,7 @@ public class LpcManager {
 			try {
 				// The creator shuts down only after the wait queue is empty and nothing more is
 				// created, so the worker ends then.
-				while(creator.isShutdown()==false || wait.size()>0){
+				while(!creator.isShutdown() || wait.size()>0){
 					T t=wait.poll(100L, TimeUnit.MILLISECONDS); //从等候队列中取出数据
 					if(t==null){
 						continue;
@@ -221,7 +221,7 @@ public class LpcManager {
 	}
 
 	public static void main(String[] args) {
-		P p=new P();
+		DemoProcessor p=new DemoProcessor();
 		LpcManager m=getInstance(p, 5, 1);
 		m.execute();
 	}

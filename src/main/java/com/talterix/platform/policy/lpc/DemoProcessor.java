@@ -3,7 +3,7 @@ package com.talterix.platform.policy.lpc;
 import java.util.ArrayList;
 import java.util.List;
 
-class P implements Processor<String>{
+class DemoProcessor implements Processor<String>{
 	
 	private boolean isFinish=false;
 
@@ -18,11 +18,11 @@ class P implements Processor<String>{
 		// Ten items with the demo's queue length of 5 means put blocks until workers drain the
 		// wait queue.
 		for(int i=0;i<10;i++){
-			String s=""+i;
+			String s=String.valueOf(i);
 			System.out.println("【create】"+s);
 			list.add(s);
 		}
-		if(isFinish==false){
+		if(!isFinish){
 			isFinish=true;
 		}
 		return list;
