@@ -135,10 +135,8 @@ public class Link implements Serializable {
         // Default separators: three line separators end the content section, two end a field, one
         // joins a key to its value. toParseString builds the same three, so output from it parses
         // back here.
-        String os = new StringBuilder(String.valueOf(StringUtil.LineSeperator)).append(StringUtil.LineSeperator)
-                .append(StringUtil.LineSeperator).toString();
-        String fs = new StringBuilder(String.valueOf(StringUtil.LineSeperator)).append(StringUtil.LineSeperator)
-                .toString();
+        String os = StringUtil.LineSeperator + StringUtil.LineSeperator + StringUtil.LineSeperator;
+        String fs = StringUtil.LineSeperator + StringUtil.LineSeperator;
         String vs = StringUtil.LineSeperator;
         return parse(link, content, os, fs, vs);
     }
@@ -253,7 +251,7 @@ public class Link implements Serializable {
             // The loop replaces $1 before $10, so with ten or more args "$10" is first hit as "$1"
             // followed by "0".
             for (int i = 0; i < StringUtil.size(args); i++) {
-                theUrlStyle = theUrlStyle.replace(new StringBuilder("$").append(i + 1).toString(), args[i]);
+                theUrlStyle = theUrlStyle.replace("$" + (i + 1), args[i]);
             }
             return setUrl(theUrlStyle);
         } else {
@@ -275,12 +273,11 @@ public class Link implements Serializable {
                 if (StringUtil.isEmpty(args[i])) {
                     ary[i] = "";
                 } else {
-                    ary[i] = ary[i].replace(new StringBuilder("$").append(i + 1).toString(), args[i]);
+                    ary[i] = ary[i].replace("$" + (i + 1), args[i]);
                 }
             }
 
-            String theUrl = new StringBuilder(String.valueOf(prefix)).append(StringUtil.join(ary, "", true))
-                    .append(suffix).toString();
+            String theUrl = prefix + StringUtil.join(ary, "", true) + suffix;
             return setUrl(theUrl);
         }
     }
@@ -412,8 +409,7 @@ public class Link implements Serializable {
         if (StringUtil.isEmpty(this.className)) {
             this.className = className;
         } else {
-            String className1 = this.className;
-            this.className = new StringBuilder(className1).append(" ").append(className).toString();
+            this.className = this.className + " " + className;
         }
         return this;
     }
@@ -454,10 +450,9 @@ public class Link implements Serializable {
         if (StringUtil.isEmpty(this.style)) {
             this.style = style;
         } else {
-            String style1 = this.style;
             // Styles are joined with nothing between them, so each piece has to end with its own
             // ";".
-            this.style = new StringBuilder(style1).append(style).toString();
+            this.style = this.style + style;
         }
         return this;
     }
@@ -482,8 +477,7 @@ public class Link implements Serializable {
         if (StringUtil.isEmpty(this.script)) {
             this.script = script;
         } else {
-            String script1 = this.script;
-            this.script = new StringBuilder(script1).append(script).toString();
+            this.script = this.script + script;
         }
         return this;
     }
@@ -654,42 +648,42 @@ public class Link implements Serializable {
     public Link onClick(String script) {
         // Wraps the script as an HTML attribute. The script is not escaped here or in toString, so
         // a double quote inside it ends the attribute.
-        return addScript(new StringBuilder(" onclick=\"").append(script).append("\"").toString());
+        return addScript(" onclick=\"" + script + "\"");
     }
 
     /**
      * ** 为链接添加 onmouseover 响应脚本。
      **/
     public Link onMouseOver(String script) {
-        return addScript(new StringBuilder(" onmouseover=\"").append(script).append("\"").toString());
+        return addScript(" onmouseover=\"" + script + "\"");
     }
 
     /**
      * ** 为链接添加 onmousemove 响应脚本。
      **/
     public Link onMouseMove(String script) {
-        return addScript(new StringBuilder(" onmousemove=\"").append(script).append("\"").toString());
+        return addScript(" onmousemove=\"" + script + "\"");
     }
 
     /**
      * ** 为链接添加 onmouseout 响应脚本。
      **/
     public Link onMouseOut(String script) {
-        return addScript(new StringBuilder(" onmouseout=\"").append(script).append("\"").toString());
+        return addScript(" onmouseout=\"" + script + "\"");
     }
 
     /**
      * ** 为链接添加 onmousedown 响应脚本。
      **/
     public Link onMouseDown(String script) {
-        return addScript(new StringBuilder(" onmousedown=\"").append(script).append("\"").toString());
+        return addScript(" onmousedown=\"" + script + "\"");
     }
 
     /**
      * ** 为链接添加 onmouseup 响应脚本。
      **/
     public Link onMouseUp(String script) {
-        return addScript(new StringBuilder(" onmouseup=\"").append(script).append("\"").toString());
+        return addScript(" onmouseup=\"" + script + "\"");
     }
 
     /**
@@ -716,34 +710,34 @@ public class Link implements Serializable {
         }
         // defaultUrl is used when url is null or empty and a defaultUrl is set. If both are null
         // the output is href="null".
-        sb.append(new StringBuilder("<a href=\"").append(escapeAttribute(StringUtil.isEmpty(url) && defaultUrl != null ? defaultUrl : url)).append("\"").toString());
+        sb.append("<a href=\"" + escapeAttribute(StringUtil.isEmpty(url) && defaultUrl != null ? defaultUrl : url) + "\"");
         if (StringUtil.size(id) > 0) {
-            sb.append(new StringBuilder(" id=\"").append(escapeAttribute(id)).append("\"").toString());
+            sb.append(" id=\"" + escapeAttribute(id) + "\"");
         }
         if (StringUtil.size(name) > 0) {
-            sb.append(new StringBuilder(" name=\"").append(escapeAttribute(name)).append("\"").toString());
+            sb.append(" name=\"" + escapeAttribute(name) + "\"");
         }
         if (StringUtil.size(target) > 0) {
-            sb.append(new StringBuilder(" target=\"").append(escapeAttribute(target)).append("\"").toString());
+            sb.append(" target=\"" + escapeAttribute(target) + "\"");
         }
         if (StringUtil.size(title) > 0) {
-            sb.append(new StringBuilder(" title=\"").append(escapeAttribute(title)).append("\"").toString());
+            sb.append(" title=\"" + escapeAttribute(title) + "\"");
         }
         if (StringUtil.size(rel) > 0) {
-            sb.append(new StringBuilder(" rel=\"").append(escapeAttribute(rel)).append("\"").toString());
+            sb.append(" rel=\"" + escapeAttribute(rel) + "\"");
         }
         if (StringUtil.size(rev) > 0) {
-            sb.append(new StringBuilder(" rev=\"").append(escapeAttribute(rev)).append("\"").toString());
+            sb.append(" rev=\"" + escapeAttribute(rev) + "\"");
         }
         if (StringUtil.size(className) > 0) {
-            sb.append(new StringBuilder(" class=\"").append(escapeAttribute(className)).append("\"").toString());
+            sb.append(" class=\"" + escapeAttribute(className) + "\"");
         }
         if (StringUtil.size(style) > 0) {
-            sb.append(new StringBuilder(" style=\"").append(escapeAttribute(style)).append("\"").toString());
+            sb.append(" style=\"" + escapeAttribute(style) + "\"");
         }
         // script holds ready-made attribute text, so it goes in raw without escaping.
         if (StringUtil.size(script) > 0) {
-            sb.append(new StringBuilder(" ").append(script).toString());
+            sb.append(" " + script);
         }
         sb.append(">");
         if (text != null) {
@@ -810,10 +804,8 @@ public class Link implements Serializable {
      * ** 输出文字链接对象的解析字符串内容。
      **/
     private String toParseString() {
-        String os = new StringBuilder(String.valueOf(StringUtil.LineSeperator)).append(StringUtil.LineSeperator)
-                .append(StringUtil.LineSeperator).toString();
-        String fs = new StringBuilder(String.valueOf(StringUtil.LineSeperator)).append(StringUtil.LineSeperator)
-                .toString();
+        String os = StringUtil.LineSeperator + StringUtil.LineSeperator + StringUtil.LineSeperator;
+        String fs = StringUtil.LineSeperator + StringUtil.LineSeperator;
         String vs = StringUtil.LineSeperator;
         return toParseString(os, fs, vs);
     }
@@ -834,43 +826,40 @@ public class Link implements Serializable {
         }
 
         if (StringUtil.size(url) > 0) {
-            sb.append(new StringBuilder("url").append(valueSplitor).append(url).append(fieldSplitor).toString());
+            sb.append("url" + valueSplitor + url + fieldSplitor);
         }
         if (StringUtil.size(defaultUrl) > 0) {
-            sb.append(new StringBuilder("defaultUrl").append(valueSplitor).append(defaultUrl).append(fieldSplitor)
-                    .toString());
+            sb.append("defaultUrl" + valueSplitor + defaultUrl + fieldSplitor);
         }
         if (StringUtil.size(title) > 0) {
-            sb.append(new StringBuilder("title").append(valueSplitor).append(title).append(fieldSplitor).toString());
+            sb.append("title" + valueSplitor + title + fieldSplitor);
         }
         if (StringUtil.size(target) > 0) {
-            sb.append(new StringBuilder("target").append(valueSplitor).append(target).append(fieldSplitor).toString());
+            sb.append("target" + valueSplitor + target + fieldSplitor);
         }
         if (StringUtil.size(rel) > 0) {
-            sb.append(new StringBuilder("rel").append(valueSplitor).append(rel).append(fieldSplitor).toString());
+            sb.append("rel" + valueSplitor + rel + fieldSplitor);
         }
         if (StringUtil.size(rev) > 0) {
-            sb.append(new StringBuilder("rev").append(valueSplitor).append(rev).append(fieldSplitor).toString());
+            sb.append("rev" + valueSplitor + rev + fieldSplitor);
         }
         if (StringUtil.size(className) > 0) {
-            sb.append(new StringBuilder("className").append(valueSplitor).append(className).append(fieldSplitor)
-                    .toString());
+            sb.append("className" + valueSplitor + className + fieldSplitor);
         }
         if (StringUtil.size(style) > 0) {
-            sb.append(new StringBuilder("style").append(valueSplitor).append(style).append(fieldSplitor).toString());
+            sb.append("style" + valueSplitor + style + fieldSplitor);
         }
         if (StringUtil.size(script) > 0) {
-            sb.append(new StringBuilder("script").append(valueSplitor).append(script).append(fieldSplitor).toString());
+            sb.append("script" + valueSplitor + script + fieldSplitor);
         }
 
         if (StringUtil.size(id) > 0) {
-            sb.append(new StringBuilder("id").append(valueSplitor).append(id).append(fieldSplitor).toString());
+            sb.append("id" + valueSplitor + id + fieldSplitor);
         }
         if (StringUtil.size(name) > 0) {
-            sb.append(new StringBuilder("name").append(valueSplitor).append(name).append(fieldSplitor).toString());
+            sb.append("name" + valueSplitor + name + fieldSplitor);
         }
-        sb.append(new StringBuilder("noLink").append(valueSplitor).append(noLink ? "true" : "false")
-                .append(fieldSplitor).toString());
+        sb.append("noLink" + valueSplitor + (noLink ? "true" : "false") + fieldSplitor);
 
         // Strips the trailing field separator. This is always true because noLink is always
         // appended.

@@ -138,8 +138,7 @@ public class Meta implements Serializable {
     public static Meta getContentType(String type, String charset) {
         // Joins the type and charset: ("text/html","GBK") gives "text/html; charset=GBK". A null
         // type gives "null".
-        return new Meta(true, "content-type",
-                new StringBuilder(String.valueOf(type)).append("; charset=").append(charset).toString());
+        return new Meta(true, "content-type", type + "; charset=" + charset);
     }
 
     /**
@@ -222,11 +221,11 @@ public class Meta implements Serializable {
         sb.append("<meta ");
         if (isHttpEquiv) {
             // Key and value are both escaped. A null value gives content="null".
-            sb.append(new StringBuilder("http-equiv=\"").append(escapeAttribute(key)).append("\"").toString());
+            sb.append("http-equiv=\"" + escapeAttribute(key) + "\"");
         } else {
-            sb.append(new StringBuilder("name=\"").append(escapeAttribute(key)).append("\"").toString());
+            sb.append("name=\"" + escapeAttribute(key) + "\"");
         }
-        sb.append(new StringBuilder(" content=\"").append(escapeAttribute(value)).append("\"/>").toString());
+        sb.append(" content=\"" + escapeAttribute(value) + "\"/>");
         return sb.toString();
     }
 

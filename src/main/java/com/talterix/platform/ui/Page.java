@@ -18,7 +18,7 @@ public class Page {
 
     private Page(String title) {
         // The title is escaped; a null title writes "null" between the tags.
-        head.append(new StringBuilder("<title>").append(escapeHtml(title)).append("</title>").toString());
+        head.append("<title>" + escapeHtml(title) + "</title>");
     }
 
     private static String escapeHtml(String value) {
@@ -68,14 +68,13 @@ public class Page {
             // the content value up to the closing quote.
             head.replace(begin + 41, close, String.valueOf(escapeHtml(contentType)));
         } else {
-            head.append(new StringBuilder("<meta http-equiv=\"Content-Type\" content=\"").append(escapeHtml(contentType))
-                    .append("\" />").toString());
+            head.append("<meta http-equiv=\"Content-Type\" content=\"" + escapeHtml(contentType) + "\" />");
         }
         return this;
     }
 
     public Page setShortcutIcon(String path) {
-        head.append(new StringBuilder("<link rel=\"shortcut icon\" href=\"").append(escapeHtml(path)).append("\" />").toString());
+        head.append("<link rel=\"shortcut icon\" href=\"" + escapeHtml(path) + "\" />");
         return this;
     }
 
@@ -88,8 +87,7 @@ public class Page {
     }
 
     public Page addScriptFile(String src) {
-        head.append(new StringBuilder("<script type=\"text/javascript\" src=\"").append(escapeHtml(src)).append("\"></script>")
-                .toString());
+        head.append("<script type=\"text/javascript\" src=\"" + escapeHtml(src) + "\"></script>");
         return this;
     }
 
@@ -101,8 +99,7 @@ public class Page {
     }
 
     public Page addStyleFile(String url) {
-        head.append(new StringBuilder("<link rel=\"stylesheet\" type=\"text/css\" href=\"").append(escapeHtml(url)).append("\" />")
-                .toString());
+        head.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"" + escapeHtml(url) + "\" />");
         return this;
     }
 
@@ -126,8 +123,8 @@ public class Page {
     public String toString() {
         StringBuilder sb = new StringBuilder(256);
         sb.append("<html>");
-        sb.append(new StringBuilder("<head>").append(head.toString()).append("</head>").toString());
-        sb.append(new StringBuilder("<body>").append(body.toString()).append("</body>").toString());
+        sb.append("<head>" + head + "</head>");
+        sb.append("<body>" + body + "</body>");
         sb.append("</html>");
         return sb.toString();
     }

@@ -327,8 +327,7 @@ public class TableRow implements Serializable {
 			this.className = className;
 		}
 		else {
-			String previousClassName = this.className;
-			this.className = previousClassName + " " + className;
+			this.className = this.className + " " + className;
 		}
 		return this;
 	}
@@ -350,8 +349,7 @@ public class TableRow implements Serializable {
 			this.style = style;
 		}
 		else {
-			String previousStyle = this.style;
-			this.style = previousStyle + style;
+			this.style = this.style + style;
 		}
 		return this;
 	}
@@ -373,8 +371,7 @@ public class TableRow implements Serializable {
 			this.script = script;
 		}
 		else {
-			String previousScript = this.script;
-			this.script = previousScript + script;
+			this.script = this.script + script;
 		}
 		return this;
 	}

@@ -673,8 +673,7 @@ public class Text implements UIControl, Serializable {
 			this.className = className;
 		}
 		else {
-			String previousClassName = this.className;
-			this.className = previousClassName + " " + className;
+			this.className = this.className + " " + className;
 		}
 		return this;
 	}
@@ -696,8 +695,7 @@ public class Text implements UIControl, Serializable {
 			this.style = style;
 		}
 		else {
-			String previousStyle = this.style;
-			this.style = previousStyle + style;
+			this.style = this.style + style;
 		}
 		return this;
 	}
@@ -719,8 +717,7 @@ public class Text implements UIControl, Serializable {
 			this.script = script;
 		}
 		else {
-			String previousScript = this.script;
-			this.script = previousScript + script;
+			this.script = this.script + script;
 		}
 		return this;
 	}
