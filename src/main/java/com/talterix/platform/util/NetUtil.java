@@ -51,7 +51,7 @@ public class NetUtil {
 			array = new String[StringUtil.size(records)];
 			for (int i = 0; i < StringUtil.size(records); i++) {
 				MXRecord mx = (MXRecord) records[i];
-				array[i] = new StringBuilder().append(mx.getPriority()).append(",").append(mx.getTarget()).toString();
+				array[i] = mx.getPriority() + "," + mx.getTarget();
 			}
 		}
 		catch (TextParseException e) {

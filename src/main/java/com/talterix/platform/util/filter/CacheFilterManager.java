@@ -45,7 +45,7 @@ public class CacheFilterManager {
 
 	public static void add(String uri, String query, int timeout) {
 		// Keys are uri + "?" + StringUtil.format(query); a timeout of 0 is stored as "0".
-		cache.put(uri + "?" + StringUtil.format(query), timeout + "");
+		cache.put(uri + "?" + StringUtil.format(query), String.valueOf(timeout));
 	}
 
 	public static boolean isExist(HttpServletRequest request) {

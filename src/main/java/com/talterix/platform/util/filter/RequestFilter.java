@@ -159,7 +159,7 @@ public class RequestFilter implements Filter {
 			// Only a POST outside the window is turned away.
 			if (WebUtil.isPostMethod((HttpServletRequest) req) && (now < postBeginTime || now > postCloseTime)) {
 				HttpServletResponse response = (HttpServletResponse) res;
-				response.setStatus(302);
+				response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 				response.setHeader("Location", redirectUrl);
 				return;
 			}
@@ -169,7 +169,7 @@ public class RequestFilter implements Filter {
 		if (isFilterIP) {
 			if (stopipList.contains(ip)) {
 				HttpServletResponse response = (HttpServletResponse) res;
-				response.setStatus(302);
+				response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 				response.setHeader("Location", redirectUrl);
 				return;
 			}
@@ -182,7 +182,7 @@ public class RequestFilter implements Filter {
 			// A request without a user agent is not matched.
 			if (ua != null && pattern.matcher(ua).find()) {
 				HttpServletResponse response = (HttpServletResponse) res;
-				response.setStatus(302);
+				response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 				response.setHeader("Location", redirectUrl);
 				return;
 			}
