@@ -21,7 +21,7 @@ public class FileUtil
 
     private FileUtil()
     {
-    };
+    }
     
     // 1x1 pixel GIF image
     public static final byte[] OnePixelGif =  { 71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, -1, -1, -1, -1, -1, -1,
@@ -347,7 +347,7 @@ public class FileUtil
      *            null -> path not dir Name.
      */
     public static final List<String> getFileNameInList(String path, String[] aryExtName){
-        List list = null;
+        List<String> list = null;
         File file = new File( path );
         File[] ary = null;
 
@@ -355,7 +355,6 @@ public class FileUtil
         // than an empty list.
         if ( file.isDirectory() ){
             list = new ArrayList<String>();
-            ary = (File[])null;
 
             if ( !StringUtil.isEmpty(aryExtName) ){
                 ary = file.listFiles( FileNameFilter.getExtensionNameFilter(aryExtName) );
@@ -383,7 +382,7 @@ public class FileUtil
      *            null -> path not dir Name.
      */
     public static final List<String> getFolderNameInList(String path){
-        List list = null;
+        List<String> list = null;
         File file = new File( path );
         File[] ary = null;
 
@@ -468,7 +467,6 @@ public class FileUtil
 
         if ( file.isDirectory() ){
             list = new ArrayList();
-            ary = (File[])null;
 
             if ( !StringUtil.isEmpty(ext) ){
                 ary = file.listFiles( FileNameFilter.getExtensionNameFilter(ext) );
@@ -494,12 +492,12 @@ public class FileUtil
      *            null -> path not dir Name.
      */
     public static final List<File> getFolderInList(String path){
-        List list = null;
+        List<File> list = null;
         File file = new File( path );
         File[] ary = null;
 
         if ( file.isDirectory() ){
-            list = new ArrayList();
+            list = new ArrayList<File>();
             ary = file.listFiles( );
 
             for ( int i=0; i<StringUtil.size(ary); i++ ){
@@ -721,10 +719,7 @@ public class FileUtil
         HttpResponse response = HttpManager.send( request );
 
         // The body is decoded with the same charset that was given to the request.
-        String content = response.getBody(charset);
-        request = null;
-        response = null;
-        return content;
+        return response.getBody(charset);
     }
 
     //-----------End----------------

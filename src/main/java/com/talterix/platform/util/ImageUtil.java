@@ -178,7 +178,6 @@ public class ImageUtil {
 	public static final int[] getSize(InputStream is) throws IOException {
 		BufferedImage bi = read(is);
 		int[] size = { bi.getWidth(), bi.getHeight() };
-		bi = null;
 		return size;
 	}
 
@@ -280,14 +279,14 @@ public class ImageUtil {
 			} else if (width <= 0) {
 				// Only the height is given, so the width follows the same ratio. For a 800x600
 				// source with height 300, the ratio is 0.5 and the width becomes 400.
-				ratio = (new Integer(height)).doubleValue() / source.getHeight();
-				width = (Double.valueOf(source.getWidth() * ratio)).intValue();
+				ratio = (double) height / source.getHeight();
+				width = (int) (source.getWidth() * ratio);
 				aimWidth = width;
 			} else if (height <= 0) {
 				// Only the width is given, so the height follows the same ratio. For a 800x600
 				// source with width 200, the ratio is 0.25 and the height becomes 150.
-				ratio = (new Integer(width)).doubleValue() / source.getWidth();
-				height = (Double.valueOf(source.getHeight() * ratio)).intValue();
+				ratio = (double) width / source.getWidth();
+				height = (int) (source.getHeight() * ratio);
 				aimHeight = height;
 			}
 			// 构建图像变换
@@ -308,8 +307,7 @@ public class ImageUtil {
 		// 将原图画在画布中间
 		g.drawImage(target, (aimWidth - target.getWidth(null)) / 2, (aimHeight - target.getHeight(null)) / 2, target.getWidth(null), target.getHeight(null), append_color, null);
 		g.dispose();
-		target = bi;
-		return target;
+		return bi;
 	}
 
 	/**
@@ -808,8 +806,7 @@ public class ImageUtil {
 	public static final BufferedImage getScreenCapture() throws AWTException, IOException {
 		Dimension dimension = Toolkit.getDefaultToolkit().getScreenSize();
 		Rectangle rectangle = new Rectangle(0, 0, (int) dimension.getWidth(), (int) dimension.getHeight());
-		BufferedImage screen = new Robot().createScreenCapture(rectangle);
-		return screen;
+		return new Robot().createScreenCapture(rectangle);
 	}
 
 	/**
@@ -977,16 +974,12 @@ public class ImageUtil {
 				}
 			}
 		} catch (JpegProcessingException e) {
-			map = null;
 			throw new Exception("处理照片错误！", e);
 		} catch (MetadataException e) {
-			map = null;
 			throw new Exception("读取照片元数据错误！", e);
 		} catch (FileNotFoundException e) {
-			map = null;
 			throw new Exception("存储照片缩略图错误！", e);
 		} catch (IOException e) {
-			map = null;
 			throw new Exception("存储照片缩略图错误！", e);
 		}
 		return map;

@@ -39,7 +39,7 @@ public class ZipUtil {
 
 		ByteArrayOutputStream baos = null;
 		ZipOutputStream zos = null;
-		byte[] output = (byte[]) null;
+		byte[] output = null;
 
 		try {
 			baos = new ByteArrayOutputStream();
@@ -108,7 +108,7 @@ public class ZipUtil {
 			FileInputStream fis = new FileInputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(fis, 1024);
 			int count;
-			byte data[] = new byte[BufferSize];
+			byte[] data = new byte[BufferSize];
 			while ((count = bis.read(data, 0, BufferSize)) != -1) {
 				zos.write(data, 0, count);
 			}
@@ -124,7 +124,7 @@ public class ZipUtil {
 		ByteArrayInputStream bais = null;
 		ZipInputStream zis = null;
 		ByteArrayOutputStream baos = null;
-		byte[] output = (byte[]) null;
+		byte[] output = null;
 
 		try {
 			bais = new ByteArrayInputStream(input);
@@ -170,9 +170,9 @@ public class ZipUtil {
 			}
 
 			ZipFile zip = new ZipFile(new File(source));
-			Enumeration e = zip.getEntries();
+			Enumeration<ZipEntry> e = zip.getEntries();
 			while (e.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) e.nextElement();
+				ZipEntry entry = e.nextElement();
 				if (entry.isDirectory()) {
 					String name = entry.getName();
 					// Drops the trailing "/" of a directory entry name.
