@@ -116,8 +116,7 @@ public class EntityObjectDaoGenerator {
 	 * 获取 类定义 代码：<br>
 	 */
 	private static String getClassDefineCode(EntityClass clazz) {
-		String code = "public final class " + clazz.getDaoClassName();
-		return code;
+		return "public final class " + clazz.getDaoClassName();
 	}
 
 	/**
@@ -126,8 +125,7 @@ public class EntityObjectDaoGenerator {
 	private static String getCacheDefineCode(EntityClass clazz) {
 		// One cache per entity, named after the class, shared by every DAO instance through the
 		// static field.
-		String code = "private static Cache idCache = CacheManager.getCache(\"" + clazz.getClassName() + ".idCache\");";
-		return code;
+		return "private static Cache idCache = CacheManager.getCache(\"" + clazz.getClassName() + ".idCache\");";
 	}
 
 	/**
@@ -275,7 +273,7 @@ public class EntityObjectDaoGenerator {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("UPDATE " + clazz.getDbTableName() + " SET ");
-		int insertFieldCount = 0;// 字段计数；
+		int updateFieldCount = 0;// 字段计数；
 		for (int i = 0; i < list.size(); i++) {
 			EntityField field = list.get(i);
 			// 排除不保存的字段，和主键字段；
@@ -283,15 +281,15 @@ public class EntityObjectDaoGenerator {
 				continue;
 			}
 			// Same 5-column line breaking as the insert, applied to "col=?" pairs.
-			if (insertFieldCount % 5 == 0) {
+			if (updateFieldCount % 5 == 0) {
 				sb.append("\"\r\n\t\t\t+\"");
 			}
-			if (insertFieldCount == 0) {
+			if (updateFieldCount == 0) {
 				sb.append(field.getDbFieldName() + "=?");
 			} else {
 				sb.append("," + field.getDbFieldName() + "=?");
 			}
-			insertFieldCount++;
+			updateFieldCount++;
 		}
 		// The WHERE placeholder comes after every SET placeholder, so the key must be bound last.
 		sb.append(" WHERE " + meta.getPrimaryEntityField().getDbFieldName() + "=?");
