@@ -177,32 +177,7 @@ public class HttpRequest {
 		// when the property is unset.
 		this.charset = StringUtil.format(charset, DefaultCharset);
 
-		int beginIndex = this.url.indexOf("?");
-		if (beginIndex > -1 && (this.url.indexOf("#") == -1 || beginIndex < this.url.indexOf("#"))) {
-			int closeIndex = this.url.indexOf("#");
-			String data = null;
-			if (closeIndex == -1) {
-				data = this.url.substring(beginIndex + 1);
-			} else {
-				data = this.url.substring(beginIndex + 1, closeIndex);
-			}
-			String[] ary = StringUtil.split(data, "&");
-			for (int i = 0; i < StringUtil.size(ary); i++) {
-				String[] aryLine = StringUtil.split(ary[i], "=");
-				// A pair with no "=" such as "?flag" has no value and, like pairs with empty values,
-				// is not stored, because addParameter drops them. The value is decoded once here, as
-				// getParameter encodes it again.
-				if (aryLine.length > 1) {
-					addParameter(aryLine[0], StringUtil.decodeUrl(aryLine[1], this.charset));
-				}
-			}
-			this.url = this.url.substring(0, beginIndex);
-		} else {
-			beginIndex = this.url.indexOf("#");
-			if (beginIndex > -1) {
-				this.url = this.url.substring(0, beginIndex);
-			}
-		}
+		parseQuery();
 
 		// These defaults are added after the query is parsed and go into the same header list as
 		// later calls, so callers adding "User-Agent" or "charset" again send both values rather
@@ -265,9 +240,17 @@ public class HttpRequest {
 		// lost.
 		clearParameter();
 
+		parseQuery();
+		return this;
+	}
+
+	/**
+	 * 内部方法：把 URL 中 "?" 之后、"#" 之前的参数加入请求参数，并去掉 URL 的参数与锚点部分
+	 */
+	private void parseQuery() {
 		int beginIndex = this.url.indexOf("?");
-		if (beginIndex > -1 && (this.url.indexOf("#") == -1 || beginIndex < this.url.indexOf("#"))) {
-			int closeIndex = this.url.indexOf("#");
+		int closeIndex = this.url.indexOf("#");
+		if (beginIndex > -1 && (closeIndex == -1 || beginIndex < closeIndex)) {
 			String data = null;
 			if (closeIndex == -1) {
 				data = this.url.substring(beginIndex + 1);
@@ -277,18 +260,17 @@ public class HttpRequest {
 			String[] ary = StringUtil.split(data, "&");
 			for (int i = 0; i < StringUtil.size(ary); i++) {
 				String[] aryLine = StringUtil.split(ary[i], "=");
+				// A pair with no "=" such as "?flag" has no value and, like pairs with empty values,
+				// is not stored, because addParameter drops them. The value is decoded once here, as
+				// getParameter encodes it again.
 				if (aryLine.length > 1) {
 					addParameter(aryLine[0], StringUtil.decodeUrl(aryLine[1], this.charset));
 				}
 			}
 			this.url = this.url.substring(0, beginIndex);
-		} else {
-			beginIndex = this.url.indexOf("#");
-			if (beginIndex > -1) {
-				this.url = this.url.substring(0, beginIndex);
-			}
+		} else if (closeIndex > -1) {
+			this.url = this.url.substring(0, closeIndex);
 		}
-		return this;
 	}
 
 	/**
