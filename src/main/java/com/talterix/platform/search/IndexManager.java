@@ -331,9 +331,12 @@ public class IndexManager {
 	}
 	
 	/**
-	 * 异常操作，删除锁文件。
+	 * 异常操作，删除锁文件；本管理器还有打开的写入器时，锁文件属于它们，不删除。
 	 */
 	private void deleteLockFile(IOException e){
+		if (!writers.isEmpty()) {
+			return;
+		}
 		String message = e.getMessage();
 		// The lock path is taken from the text after "Lock@" in the exception message; for
 		// "Lock@/x/write.lock", index + 5 skips the five marker characters and gives
@@ -371,9 +374,7 @@ public class IndexManager {
 			
 			// A lock left behind is deleted, unless a writer of this manager still holds it; a
 			// single retry is made, and if it fails too, its IOException is thrown.
-			if (writers.isEmpty()) {
-				deleteLockFile(e);
-			}
+			deleteLockFile(e);
 			
 			try {					
 				// 再次生成索引写入器
