@@ -255,9 +255,9 @@ public class Link implements Serializable {
             }
             return setUrl(theUrlStyle);
         } else {
-            // The group array is sized by the number of args, so the style must have at least as
-            // many groups as args. It must also have a ")" after every "(", or substring throws.
-            String[] ary = new String[len];
+            // One slot for each "(", so every group has room whatever the number of arguments. The
+            // style must have a ")" after every "(", or substring throws.
+            String[] ary = new String[StringUtil.size(StringUtil.split(theUrlStyle, "(")) - 1];
             int counter = 0;
             String prefix = StringUtil.format(theUrlStyle.substring(0, beginIndex));
             int closeIndex = -1;
@@ -268,8 +268,9 @@ public class Link implements Serializable {
                 beginIndex = theUrlStyle.indexOf("(", closeIndex);
             }
             String suffix = StringUtil.format(theUrlStyle.substring(closeIndex + 1));
-            // Group i is paired with args[i] by position. A group receives only its own $n.
-            for (int i = 0; i < len; i++) {
+            // Group i is paired with args[i] by position. A group receives only its own $n, and
+            // groups without an argument are kept as they are.
+            for (int i = 0; i < len && i < counter; i++) {
                 if (StringUtil.isEmpty(args[i])) {
                     ary[i] = "";
                 } else {

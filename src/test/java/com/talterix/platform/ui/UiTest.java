@@ -48,6 +48,8 @@ public class UiTest {
         assertEquals("<a href=\"/b\" title=\"图\"><img src=\"/i.png\" alt=\"图\"/></a>", image.toString());
         assertEquals(image.toString(),
                 Link.parseImageLink(image.toImageLinkParseString("##", "#;", ":"), "##", "#;", ":").toString());
+        assertEquals("/list/sa/p$2.html",
+                Link.getTextLink("", "x").setUrlStyle("/list(/s$1)(/p$2).html", new String[] { "a" }).getUrl());
     }
 
     @Test
