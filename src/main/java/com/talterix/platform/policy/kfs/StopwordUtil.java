@@ -55,8 +55,9 @@ public class StopwordUtil {
 		// the pattern unset.
 		List<String> words=new ArrayList<String>();
 		for(int i=0;i<StringUtil.size(list);i++){
-			if(list.get(i).trim().length()>0){
-				words.add(Pattern.quote(list.get(i).trim()));
+			String word=list.get(i).trim();
+			if(word.length()>0){
+				words.add(Pattern.quote(word));
 			}
 		}
 		String regex=StringUtil.join(words, "|", true);
